@@ -467,7 +467,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
     // Date calculations below take the project as an argument, so a project with no calendars
     // first gets a default one.
     if (prj.getNumCalendars() == 0) {
-      List<ProjectCalendar> calendars = prj.getProjectCalendars();
+      List<ProjectCalendar> calendars = prj.getProjectCalendars().get_calendars();
       calendars.add(new ProjectCalendar());
 
     }

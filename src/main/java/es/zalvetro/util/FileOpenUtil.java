@@ -212,6 +212,7 @@ public class FileOpenUtil {
 
 		InputSource is = new InputSource(source);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		if (handler == null) {
 			handler = new OpenHandler(null);
@@ -301,6 +302,7 @@ public class FileOpenUtil {
 
 				InputSource is = new InputSource(inputStream);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser saxParser = factory.newSAXParser();
 				XMLReader xmlReader = saxParser.getXMLReader();
 
@@ -403,6 +405,7 @@ public class FileOpenUtil {
 
 				InputSource is = new InputSource(inputStream);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser saxParser = factory.newSAXParser();
 				XMLReader xmlReader = saxParser.getXMLReader();
 

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -21,15 +18,12 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.solbetor.R;
+import es.zalvetro.TestSupport;
 import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.activities.BuyTemplatesActivity;
 import es.zalvetro.activities.project.LocalListProjectActivity;
@@ -47,26 +41,7 @@ public class SplashActivityTest {
 	}
 
 	private SplashActivity start() {
-		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class);
-		SplashActivity a = c.setup().get();
-		idle();
-		return a;
-	}
-
-	/** The options menu that the screen builds now. */
-	private static Menu menu(SplashActivity a) {
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		return menu;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void select(SplashActivity a, int id) {
-		a.onOptionsItemSelected(new RoboMenuItem(id));
-		idle();
+		return TestSupport.start(SplashActivity.class);
 	}
 
 	private int versionCode() throws Exception {
@@ -77,8 +52,8 @@ public class SplashActivityTest {
 	/** Agrees the terms the way a first start does: news, OK, terms, agree. */
 	private SplashActivity startAndAgree() {
 		SplashActivity a = start();
-		select(a, R.id.menuok_ok);
-		select(a, R.id.menuagreement_agree);
+		TestSupport.select(a, R.id.menuok_ok);
+		TestSupport.select(a, R.id.menuagreement_agree);
 		return a;
 	}
 
@@ -86,10 +61,10 @@ public class SplashActivityTest {
 	public void firstStartShowsNewsThenTerms() {
 		SplashActivity a = start();
 		assertNull(a.findViewById(R.id.btn_exit));
-		assertNotNull(menu(a).findItem(R.id.menuok_ok));
+		assertNotNull(TestSupport.menu(a).findItem(R.id.menuok_ok));
 
-		select(a, R.id.menuok_ok);
-		assertNotNull(menu(a).findItem(R.id.menuagreement_agree));
+		TestSupport.select(a, R.id.menuok_ok);
+		assertNotNull(TestSupport.menu(a).findItem(R.id.menuagreement_agree));
 		assertNull(a.findViewById(R.id.btn_exit));
 	}
 
@@ -106,8 +81,8 @@ public class SplashActivityTest {
 	@Test
 	public void disagreeStoresZeroAndCloses() {
 		SplashActivity a = start();
-		select(a, R.id.menuok_ok);
-		select(a, R.id.menuagreement_disagree);
+		TestSupport.select(a, R.id.menuok_ok);
+		TestSupport.select(a, R.id.menuagreement_disagree);
 		assertEquals(0, prefs.getInt("lastVersion", -1));
 		assertTrue(a.isFinishing());
 	}
@@ -132,20 +107,20 @@ public class SplashActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertFalse(a.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		TestSupport.idle();
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void likeOpensStoreAndDontLikeOpensMail() {
 		SplashActivity a = startAndAgree();
-		select(a, R.id.menulikes_like);
-		Intent store = shadowOf(a).getNextStartedActivity();
+		TestSupport.select(a, R.id.menulikes_like);
+		Intent store = TestSupport.next(a);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market", store.getData().getScheme());
 
-		select(a, R.id.menulikes_dontlike);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
+		TestSupport.select(a, R.id.menulikes_dontlike);
+		Intent chooser = TestSupport.next(a);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -155,14 +130,14 @@ public class SplashActivityTest {
 	public void mainButtonsOpenTheirScreens() {
 		SplashActivity a = startAndAgree();
 		a.findViewById(R.id.btn_local_new).performClick();
-		assertEquals(NewProjectLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		select(a, R.id.menulikes_newproject);
-		assertEquals(NewProjectLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(NewProjectLiteActivity.class.getName(), TestSupport.next(a).getComponent().getClassName());
+		TestSupport.select(a, R.id.menulikes_newproject);
+		assertEquals(NewProjectLiteActivity.class.getName(), TestSupport.next(a).getComponent().getClassName());
 		a.findViewById(R.id.btn_local_open).performClick();
-		assertEquals(LocalListProjectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LocalListProjectActivity.class.getName(), TestSupport.next(a).getComponent().getClassName());
 		a.findViewById(R.id.btn_remote).performClick();
-		assertEquals(BuyTemplatesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(BuyTemplatesActivity.class.getName(), TestSupport.next(a).getComponent().getClassName());
 		a.findViewById(R.id.btn_google_drive).performClick();
-		assertEquals(BuyTemplatesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(BuyTemplatesActivity.class.getName(), TestSupport.next(a).getComponent().getClassName());
 	}
 }

@@ -255,6 +255,7 @@ public class Tasks {
 			{
 				task.setStart( DateUtil.dateToStringStore( prj.getFirstDate(task) ) );
 				task.setEnd( DateUtil.dateToStringStore( prj.getLastDate(task) ) );
+				task.setDuration( prj.getDefaultCalendar().numHabileDays( task.getStart(), task.getEnd(), prj.isCountWeekends() ) );
 			}
 			parent = task.getParentId();
 			while (parent >= 0) {
@@ -287,19 +288,20 @@ public class Tasks {
 		{
 			auxStart = DateUtil.stringToDate( prj.getTasks().getTaskById( s.getStartTask() ).getStart() );
 			auxEnd = DateUtil.stringToDate( prj.getTasks().getTaskById( s.getStartTask() ).getEnd() );
-			diff = s.getDifference();
 			// dependency types 1 and 2 constrain the start date
 			switch (s.getType()) {
 			case 1:
 				if (auxStart.after(aux)) {
 					aux.setTime(auxStart.getTime());
 					increment = 0;
+					diff = s.getDifference();
 					change = true;
 				}
 				break;
 			case 2:
 				if (auxEnd.after(aux)) {
 					aux.setTime(auxEnd.getTime());
+					diff = s.getDifference();
 					// A type 2 link starts the task on the working day after the predecessor ends.
 					increment = 1;
 					change = true;
@@ -326,19 +328,20 @@ public class Tasks {
 		{
 			auxStart = DateUtil.stringToDate( prj.getTasks().getTaskById( s.getStartTask() ).getStart() );
 			auxEnd = DateUtil.stringToDate( prj.getTasks().getTaskById( s.getStartTask() ).getEnd() );
-			diff = s.getDifference();
 			// dependency types 3 and 4 constrain the end date
 			switch (s.getType()) {
 			case 3:
 				if (auxEnd.after(aux2)) {
 					aux2.setTime(auxEnd.getTime());
 					increment = 0;
+					diff = s.getDifference();
 					change = true;
 				}
 				break;
 			case 4:
 				if (auxStart.after(aux2)) {
 					aux2.setTime(auxStart.getTime());
+					diff = s.getDifference();
 					// A type 4 link ends the task on the working day before the predecessor
 					// starts.
 					increment = -1;

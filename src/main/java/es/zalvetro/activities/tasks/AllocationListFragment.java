@@ -110,8 +110,8 @@ public class AllocationListFragment extends ListFragment implements AdapterView.
 	
 	/**
 	 * Does nothing without intent extras. Manual mode restores the intent's original value and
-	 * sets the aux flag and cost. Otherwise it shows the cost computed for the task with the
-	 * intent's "id" and leaves the aux fields untouched.
+	 * sets the aux flag and cost. Otherwise it clears the aux flag and shows the cost computed for
+	 * the task with the intent's "id".
 	 */
 	private void processManualChange(boolean manual) {
 		if (getActivity().getIntent().getExtras() != null) {
@@ -123,6 +123,7 @@ public class AllocationListFragment extends ListFragment implements AdapterView.
 				app.setAuxManualCost(costManualOrig);				
 			} else {
 				cbManual.setChecked(false);
+				app.setAuxManualCostFlag(false);
 				int taskId = getActivity().getIntent().getExtras().getInt("id");
 				Task task = app.getProject().getTasks().getTaskById(taskId);
 				double costCalculated = task.getCost(app.getProject());

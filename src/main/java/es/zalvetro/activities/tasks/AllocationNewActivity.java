@@ -299,8 +299,8 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				break;
 			case R.id.menucanceldone_done:
 				// This decodes the spinner position into the stored function. With both sets
-				// enabled, position 1 gives "Default:1", 5 gives "SoftwareDevelopment:3", and 14
-				// gives "2".
+				// enabled, position 1 gives "Default:1", 5 gives "SoftwareDevelopment:5", and 14
+				// gives "3".
 				int position = 0;
 				position = this.spRole.getSelectedItemPosition();
 				boolean isSet = false;
@@ -316,11 +316,11 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				
 				// We check if one of the software roles are selected
 				if (app.getProject().isRolesSoftware()) {
-					if (!isSet && position < 10) {
-						this.allocation.setFunction("SoftwareDevelopment:" + position);						
+					if (!isSet && position < 9) {
+						this.allocation.setFunction("SoftwareDevelopment:" + (position + 2));
 						isSet = true;
 					}
-					position = position - 10;
+					position = position - 9;
 				}			
 				
 				// If no predefined role is selected, we store the index of the project role

@@ -148,8 +148,9 @@ public class DaysByHours extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menucanceldone_done:
-			// The result code carries the day count, not a status. It stays 0 until updateDays has
-			// run.
+			// The result code carries the day count, not a status. Hours typed just before Done
+			// are counted here.
+			updateDays();
 			setResult(totalDays); 
 			finish();
 			return true;

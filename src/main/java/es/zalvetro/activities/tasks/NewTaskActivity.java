@@ -39,9 +39,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits one task. An intent without extras means a new task; otherwise the task is rebuilt from
- * the bundle. Done writes the fields back into the project. Cancel removes the task from the list
- * if it is there.
+ * Edits one task. An intent without extras means a new task; otherwise the project's task with the
+ * bundle's id is edited. Done writes the fields back into the project. Cancel removes a new task
+ * from the list.
  */
 public class NewTaskActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -112,6 +112,9 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 			// bundle.
 			color = this.prj.getTasks().getColor();
 			
+		} else {
+			// Edits go to the project's own task, which Done keeps under its id.
+			task = this.prj.getTasks().getTaskById(task.getId());
 		}
 		//store reference to this task id
 		prj.setLastTaskId(task.getId());
@@ -381,9 +384,10 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menucanceldone_cancel:
-			// A new task is already in the list from init, so Cancel takes it out again.
-			if ((this.prj.getTasks().getTaskList(true)).contains(task)) {
-				this.prj.getTasks().deleteTaskById(this.prj.getTasks().getTaskList(true),task.getId());
+			// A new task (the intent gave no id, or -1) is already in the list from init, so Cancel
+			// takes it out again. An existing task stays.
+			if (getIntent().getIntExtra("id", -1) == -1) {
+				this.prj.getTasks().deleteTaskById(this.prj.getTasks().get_tasks(),task.getId());
 			}
 			this.setResult(Activity.RESULT_CANCELED, this.getIntent());
 			finish();
@@ -394,7 +398,7 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 
 		    if ((name!=null) && (!"".equals(name))) {
 				ZalvetroApplication prj=(ZalvetroApplication)getApplication();
-				int id=-1;
+				int id=task.getId();
 				
 				String start=txtFini.getText().toString();
 				start=DateUtil.getDateToStore(start);

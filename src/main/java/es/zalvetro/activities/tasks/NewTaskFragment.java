@@ -77,6 +77,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
   private Task task;
 
   private String color;
+  /** The task as the caller sent it; cancel puts back what the controls changed at once. */
+  private Bundle original;
 
   private Project prj;
   int auxDuration;
@@ -109,11 +111,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
     final View v = getView();
 
     Intent initIntent = getActivity().getIntent();
-    // fromGraph is static and is only read from the intent while it is false. Once true, it stays
-    // true for later instances of this fragment in the same process.
-    if (!fromGraph && initIntent.getExtras() != null) {
-      fromGraph = initIntent.getExtras().getBoolean("fromGraph");
-    }
+    // fromGraph is static, so it is read afresh for each editor: true keeps the task on cancel.
+    fromGraph = initIntent.getExtras() != null && initIntent.getExtras().getBoolean("fromGraph");
 
     if (initIntent != null) {
 
@@ -124,6 +123,9 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
       } else {
         task = Task.fromBundle(b);
         color = task.getColor();
+        if (original == null) {
+          original = b;
+        }
       }
 
     }
@@ -559,7 +561,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
       case R.id.menucanceldone_cancel:
         // Cancel removes the task from the project whenever it is still listed, together with
         // every connection that starts or ends at it and every allocation on it. This is skipped
-        // when the screen was opened from the graph.
+        // for a task that was already in the project (fromGraph).
         if (!fromGraph) {
           if (prj.getTasks().getTaskList(true).contains(task)) {
             // remove connections
@@ -589,6 +591,14 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
           }
 
+        } else {
+          // An existing task takes back the progress, milestone and dates its controls changed.
+          Task o = Task.fromBundle(original);
+          task.setComplete(o.getComplete());
+          task.setMeeting(o.isMeeting());
+          task.setEnd(o.getEnd());
+          task.setStart(o.getStart(), prj, true, true, false);
+          task.setDuration(o.getDuration());
         }
         getActivity().setResult(Activity.RESULT_CANCELED, getActivity().getIntent());
         txtName.hideKeyboard();

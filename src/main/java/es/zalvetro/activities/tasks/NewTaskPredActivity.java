@@ -238,6 +238,9 @@ public class NewTaskPredActivity extends Activity {
 					ml.setStartTaskName(items[pos]);
 					// Spinner position plus 1 converts back to the type number.
 					ml.setType(spinType.getSelectedItemPosition()+1);
+					// The picker keeps the lag in sucesorOrig; every link is "Strong", as elsewhere.
+					ml.setDifference(sucesorOrig.getDifference());
+					ml.setHardness("Strong");
 
 					// A non-negative last task id means the end task exists in the project.
 					// Otherwise the link is held in the application's auxiliary list.

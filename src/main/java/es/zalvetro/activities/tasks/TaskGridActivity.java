@@ -267,9 +267,16 @@ public class TaskGridActivity extends Activity implements AdapterView.OnItemClic
 		//Creamos un bundle con los datos de la tarea y lo pasamos a la actividad de edicion de la tarea
 		Bundle b = t.toBundle();			
 		  i.putExtras(b);
-		  startActivity(i); 
-		  this.onCreate(null);
+		  // The task is already in the project, so the editor's cancel keeps it.
+		  i.putExtra("fromGraph", true);
+		  startActivityForResult(i, 1);
 			
+	}
+
+	/** The editor has returned: the grid is built again with the changed tasks. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		this.onCreate(null);
 	}
 	
 	

@@ -209,17 +209,20 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		case MENU_2:
 
 			app.getProject().getTasks().outdentTask(taskSel.getId(), app.getProject());
+			lv.setAdapter(taskListAdapter);
 
 			break;
 
 		case MENU_3:
 
 			app.getProject().getTasks().up(taskSel.getId());
+			lv.setAdapter(taskListAdapter);
 			break;
 
 		case MENU_4:
 
 			app.getProject().getTasks().down(taskSel.getId());
+			lv.setAdapter(taskListAdapter);
 			break;
 			
 		case MENU_6:
@@ -284,6 +287,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 			// The new task starts on the same day as the selected task and lasts 1.
 			newTaskBefore.setStart(taskSel.getStart());
 			newTaskBefore.setDuration(1);
+			newTaskBefore.setEnd(taskSel.getStart());
 
 			// -1 marks a top-level task. The else branch replaces it with the selected task's
 			// parent. Top-level tasks live in get_tasks(), and children live in their parent's
@@ -449,6 +453,8 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 			it = new Intent(this, TaskTabsActivity.class);
 			b = taskSel.toBundle();
 			it.putExtras(b);
+			// The task is already in the project, so the editor's cancel keeps it.
+			it.putExtra("fromGraph", true);
 			startActivityForResult(it, 1);
 
 			break;
@@ -470,6 +476,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		b = t.toBundle();
 
 		it.putExtras(b);
+		it.putExtra("fromGraph", true);
 
 		startActivityForResult(it, 1);
 	}
@@ -532,11 +539,11 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 							proj.getAllocations().removeAll(allocationsToDelete);
 						}
 
+						proj.getTasks().deleteTaskById(proj.getTasks().get_tasks(), taskId);
+
 						taskListAdapter = new TaskListAdapter(proj,
 								TaskListActivity.this);
 						lv.setAdapter(taskListAdapter);
-
-						proj.getTasks().deleteTaskById(proj.getTasks().get_tasks(), taskId);
 
 					}
 				});

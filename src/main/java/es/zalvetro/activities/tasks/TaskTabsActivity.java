@@ -12,7 +12,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.activities.tasks.adapter.TabsPagerAdapter;
+import es.zalvetro.model.Task;
 import es.zalvetro.util.ScreenUtil;
 import es.solbetor.R;
 
@@ -74,6 +76,15 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
 		   	String tabTextNote = res.getString(R.string.lbl_task_note);
 		   	this.tabs[3] = tabTextNote;
 		   	
+	        if (savedInstaceState == null) {
+	        	// The Note and Resources pages hand their values to Done through the application, so
+	        	// each editor starts from its own task's note and manual cost.
+	        	ZalvetroApplication app = (ZalvetroApplication) getApplication();
+	        	Task t = app.getProject().getTasks().getTaskById(getIntent().getIntExtra("id", -1));
+	        	app.setLastNote(t != null && t.getNotes().size() > 0 ? t.getNotes().get(0) : "");
+	        	app.setAuxManualCostFlag(t != null && t.isCostManual());
+	        	app.setAuxManualCost(t != null ? t.getCostManualValue() : 0);
+	        }
 	        setContentView(R.layout.newtasktabs);
 	        this.viewPager = (ViewPager) findViewById(R.id.pager);
 	        this.actionBar = getActionBar();

@@ -1,0 +1,104 @@
+package es.zalvetro.activities.tasks;
+
+import static es.zalvetro.activities.tasks.TaskEditorTest.ctx;
+import static es.zalvetro.activities.tasks.TaskEditorTest.okDialog;
+import static es.zalvetro.activities.tasks.TaskEditorTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import es.solbetor.R;
+import es.zalvetro.TestSupport;
+import es.zalvetro.model.Project;
+import es.zalvetro.model.Task;
+
+/** The older task screens that nothing starts, each started by its intent on the open sample. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderTaskScreensTest {
+
+	private Project prj;
+
+	@Before
+	public void setUp() throws Exception {
+		prj = TestSupport.openSample();
+	}
+
+	private static Intent intent(Class<?> screen) {
+		return new Intent(TestSupport.app(), screen);
+	}
+
+	@Test
+	public void newTaskActivityKeepsTheEditUnderItsIdAndCancelKeepsIt() {
+		NewTaskActivity a = TestSupport.start(NewTaskActivity.class,
+				intent(NewTaskActivity.class).putExtras(prj.getTasks().getTaskById(2).toBundle()));
+		((EditText) a.findViewById(R.id.task_new_name)).setText("Final drawings");
+		type(a.findViewById(R.id.numberPicker1), "4");
+		TestSupport.select(a, R.id.menucanceldone_done);
+		assertTrue(a.isFinishing());
+		Task t = prj.getTasks().getTaskById(2);
+		assertEquals("Final drawings", t.getName());
+		assertEquals("2014-07-14", t.getEnd());
+		assertEquals(4, prj.getTasks().getTaskList(true).size());
+
+		a = TestSupport.start(NewTaskActivity.class,
+				intent(NewTaskActivity.class).putExtras(prj.getTasks().getTaskById(3).toBundle()));
+		TestSupport.select(a, R.id.menucanceldone_cancel);
+		assertNotNull(prj.getTasks().getTaskById(3));
+
+		a = TestSupport.start(NewTaskActivity.class, intent(NewTaskActivity.class));
+		assertNotNull(prj.getTasks().getTaskById(4));
+		TestSupport.select(a, R.id.menucanceldone_cancel);
+		assertNull(prj.getTasks().getTaskById(4));
+	}
+
+	@Test
+	public void predecessorAllocationAndNoteScreensOfTheEditedTask() {
+		TestSupport.app().setLastTaskId(2);
+		NewTaskAnteActivity preds = TestSupport.start(NewTaskAnteActivity.class, intent(NewTaskAnteActivity.class));
+		ListView lv = (ListView) preds.findViewById(R.id.list_view_predecessors_add);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Survey - Drawings", ((TextView) lv.getAdapter().getView(0, null, lv)
+				.findViewById(R.id.txt_task_new_pred_text)).getText());
+
+		AllocationListActivity res = TestSupport.start(AllocationListActivity.class,
+				intent(AllocationListActivity.class));
+		lv = (ListView) res.findViewById(R.id.list_view_allocations_add);
+		assertEquals(1, lv.getAdapter().getCount());
+		res.onContextItemSelected(ctx(1, lv.getAdapter().getItemId(0)));
+		TestSupport.idle();
+		assertEquals(1, prj.getAllocationsByTask(2).size());
+		okDialog();
+		assertEquals(0, prj.getAllocationsByTask(2).size());
+		assertEquals(0, lv.getAdapter().getCount());
+
+		TestSupport.app().setLastTaskId(1);
+		TaskNoteActivity note = TestSupport.start(TaskNoteActivity.class,
+				intent(TaskNoteActivity.class).putExtra("fromGraph", true));
+		EditText field = (EditText) note.findViewById(R.id.txt_note);
+		assertEquals("Measure the plot.", field.getText().toString());
+		field.append(" Twice.");
+		note.onBackPressed();
+		assertEquals(100, shadowOf(note).getResultCode());
+		assertEquals("Measure the plot. Twice.", prj.getTasks().getTaskById(1).getNotes().get(0));
+	}
+
+	@Test
+	public void editTaskTabActivityOpensAsATabScreen() {
+		EditTaskTabActivity a = TestSupport.start(EditTaskTabActivity.class);
+		assertNotNull(a.findViewById(android.R.id.tabhost));
+		assertNotNull(a.findViewById(android.R.id.tabs));
+		assertNotNull(a.findViewById(android.R.id.tabcontent));
+	}
+}

@@ -35,9 +35,9 @@ public class ExportXmlGanttproject {
 		proj = project;
 		
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
-		sb.append("<project name=\"" + project.getName() + "\" ");
+		sb.append("<project name=\"" + TextUtil.parseTaskName(project.getName()) + "\" ");
 		// The view date is always the time of export.
-		sb.append("company=\"\" webLink=\"" + project.getWebLink() + "\" view-date=\"" + DateUtil.dateToStringStore(new Date()) + "\" view-index=\"0\" ");
+		sb.append("company=\"\" webLink=\"" + TextUtil.parseTaskName(project.getWebLink()) + "\" view-date=\"" + DateUtil.dateToStringStore(new Date()) + "\" view-index=\"0\" ");
 		sb.append("gantt-divider-location=\"408\" resource-divider-location=\"301\" version=\"2.0\">" + "\n");
 		
 		sb.append(tab(1)+"<description>"+TextUtil.parseTaskName(project.getDescription())+"</description>\n");
@@ -50,7 +50,7 @@ public class ExportXmlGanttproject {
 			sb.append(tab(1)+"<view id=\"resource-table\">\n");
 			for (Field field : project.getResourceFields()) 
 			{
-				sb.append(tab(2)+"<field id=\""+field.getId()+"\" name=\""+field.getName()+"\" width=\""+field.getWidth()+"\" order=\""+field.getOrder()+"\"/>\n");
+				sb.append(tab(2)+"<field id=\""+field.getId()+"\" name=\""+TextUtil.parseTaskName(field.getName())+"\" width=\""+field.getWidth()+"\" order=\""+field.getOrder()+"\"/>\n");
 			}
 			sb.append(tab(1)+"</view>\n");
 		}
@@ -138,11 +138,10 @@ public class ExportXmlGanttproject {
 		sb.append(tab(numTab+2)+"<day-type id=\"0\"/>\n");
 		sb.append(tab(numTab+2)+"<day-type id=\"1\"/>\n");
 		
-		// Only the first calendar is exported. Its element goes inside day-types.
-		if (calendars.get_calendars().size() > 0)
-		{
-			sb.append(CalendarToXML(numTab+2, (ProjectCalendar) calendars.get_calendars().get(0), onlyShowWeekends));
-		}
+		// Only the first calendar is exported, or a default one (Monday to Friday, as
+		// Project.getDefaultCalendar gives) when there is none, so that the weekends flag written
+		// inside it is kept. Its element goes inside day-types.
+		sb.append(CalendarToXML(numTab+2, calendars.get_calendars().size() > 0 ? (ProjectCalendar) calendars.get_calendars().get(0) : new ProjectCalendar(), onlyShowWeekends));
 		
 		sb.append(tab(numTab+1)+"</day-types>\n");
 		
@@ -233,8 +232,8 @@ public class ExportXmlGanttproject {
 			if ("custom".equals(tp.getType()))
 			{
 				sb.append(tab(numTabs)+"<taskproperty id=\""+tp.getId()+"\" name=\"");
-				sb.append(tp.getName()+"\" type=\""+tp.getType()+"\" valuetype=\"");
-				sb.append(tp.getValueType()+"\" defaultvalue=\""+tp.getDefaultValue()+"\"/>\n");
+				sb.append(TextUtil.parseTaskName(tp.getName())+"\" type=\""+tp.getType()+"\" valuetype=\"");
+				sb.append(tp.getValueType()+"\" defaultvalue=\""+TextUtil.parseTaskName(tp.getDefaultValue())+"\"/>\n");
 			}
 		}
 		
@@ -374,20 +373,15 @@ public class ExportXmlGanttproject {
 				sb.append(res.getId()+"\" name=\""+TextUtil.parseTaskName(res.getName())+"\" function=\""+TextUtil.parseTaskName(res.getFunction()));		
 				sb.append("\" contacts=\""+TextUtil.parseTaskName(res.getMail())+"\" phone=\""+TextUtil.parseTaskName(res.getPhone())+"\" ");
 				// A resource with custom properties or rates becomes an open element with
-				// children. Otherwise the tag is closed at once.
-				if (res.getCustomProperties().size() > 0)
+				// children, both kinds written. Otherwise the tag is closed at once.
+				if (res.getCustomProperties().size() > 0 || res.getRates().size() > 0)
 				{
 					sb.append(">\n"); 
 					for (CustomProperty cp : res.getCustomProperties())
 					{
 						sb.append(tab(numTab+2)+"<custom-property definition-id=\"");
-						sb.append(cp.getTaskPropertyId()+"\" value=\""+cp.getValue()+"\" />\n");
+						sb.append(cp.getTaskPropertyId()+"\" value=\""+TextUtil.parseTaskName(cp.getValue())+"\" />\n");
 					}
-					sb.append(tab(numTab+1)+"</resource>\n");
-				}
-				else if (res.getRates().size() > 0)
-				{
-					sb.append(">\n"); 
 					for (ResourceRate rate : res.getRates())
 					{
 						sb.append(tab(numTab+1)+"<rate name=\""+rate.getName()+ "\" value=\"");
@@ -419,13 +413,13 @@ public class ExportXmlGanttproject {
 		for (CustomPropertyDefinition cpd : proj.getCustomPropertyDefinitions())
 		{
 			sb.append(tab(numTab)+"<custom-property-definition id=\"");
-			sb.append(cpd.getId()+"\" name=\""+cpd.getName()+"\" type=\"");
+			sb.append(cpd.getId()+"\" name=\""+TextUtil.parseTaskName(cpd.getName())+"\" type=\"");
 			sb.append(cpd.getType());
 			sb.append("\" ");
 			// The default-value attribute is left out when the default is empty.
 			if (!"".equals(cpd.getDefaultValue()))
 			{
-				sb.append("default-value=\""+cpd.getDefaultValue()+"\" ");
+				sb.append("default-value=\""+TextUtil.parseTaskName(cpd.getDefaultValue())+"\" ");
 			}
 			sb.append("/>\n");
 		}
@@ -532,7 +526,7 @@ public class ExportXmlGanttproject {
 		String res = "";
 		
 		res = tab(numTab)+"<customproperty taskproperty-id=\"";		
-		res += item.getTaskPropertyId()+"\" value=\""+item.getValue()+"\"/>\n";
+		res += item.getTaskPropertyId()+"\" value=\""+TextUtil.parseTaskName(item.getValue())+"\"/>\n";
 		
 		return res;
 	}

@@ -3,7 +3,9 @@ package es.zalvetro.model;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.util.DateUtil;
+import es.zalvetro.util.FileOpenUtil;
 import es.zalvetro.util.LocalFile;
 import es.zalvetro.util.ProjectFile;
 
@@ -493,7 +495,7 @@ public class Project
 	
 	/**
 	 * Opens the file named by "lastfilepath", the separator and "lastfilename" from the
-	 * "preferences" store. With nothing saved, that path is File.separator alone.
+	 * "preferences" store; an empty "lastfilepath" names a file in private storage.
 	 */
 	public void reload(Activity ctx, Class<?> nextIntent)
 	{
@@ -501,8 +503,19 @@ public class Project
 			settings = ctx.getSharedPreferences("preferences", 0);
 		String lastFileName = settings.getString("lastfilename", "");
 		String lastFilePath = settings.getString("lastfilepath", ""); 
-		ProjectFile fileMgr = new LocalFile(ctx, true, nextIntent);
-		fileMgr.open(lastFilePath + File.separator + lastFileName);
+		if ("".equals(lastFilePath))
+		{
+			// An empty path is a file in private storage (LocalListProjectLiteActivity), read the
+			// same way as there.
+			ZalvetroApplication app = (ZalvetroApplication) ctx.getApplication();
+			app.setFileName(lastFileName);
+			new FileOpenUtil("", lastFileName, ctx, app, true, nextIntent).openLite();
+		}
+		else
+		{
+			ProjectFile fileMgr = new LocalFile(ctx, true, nextIntent);
+			fileMgr.open(lastFilePath + File.separator + lastFileName);
+		}
 	}
 	
 	/**

@@ -22,7 +22,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -87,18 +86,19 @@ public class FileOpenUtil {
 	static class OpenHandler extends Handler {
 
 		/**
-		 * Held weakly so a queued message does not keep the opener alive.
+		 * Held strongly: callers keep no reference to the opener, which must live until the end
+		 * message is handled.
 		 */
-		private final WeakReference<FileOpenUtil> fileOpenUtil;
+		private final FileOpenUtil fileOpenUtil;
 
 		OpenHandler(FileOpenUtil util) {
-			fileOpenUtil = new WeakReference<FileOpenUtil>(util);
+			fileOpenUtil = util;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			FileOpenUtil util = fileOpenUtil.get();
+			FileOpenUtil util = fileOpenUtil;
 
 			switch (msg.what) {
 			case 11111:
@@ -233,9 +233,8 @@ public class FileOpenUtil {
 			app.setProject(prHandler.getProject());
 
 		} catch (ParserConfigurationException | SAXException | IOException e) {
-			// Shows the toast directly rather than through the handler, so this method must run on
-			// a thread that can show one.
-			error();
+			// Through the handler, which closes the progress dialog before it shows the error.
+			handler.sendEmptyMessage(33333);
 		}
 	}
 

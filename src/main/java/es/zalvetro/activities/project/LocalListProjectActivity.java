@@ -88,9 +88,9 @@ public class LocalListProjectActivity extends Activity  implements OnItemClickLi
 	    	boolean isDirectory = Boolean.valueOf( "true".equalsIgnoreCase( pathInfo[1] ) );
 	    	
 	        if (isDirectory){
-	        	// Opening a folder swaps in a new adapter for that folder; the list is not reset
-	        	// to the root here.
-	        	lv.setAdapter(new LocalProjectListAdapter(this, path, sdCard));
+	        	// Opening a folder swaps in a new adapter for that folder, which the context menu
+	        	// then reads; the list is not reset to the root here.
+	        	lv.setAdapter(myAdapter = new LocalProjectListAdapter(this, path, sdCard));
 	        }else{
 	        	// Files open through LocalFile, which goes on to the overdue-task list.
 	        	LocalFile file = new LocalFile(this, true, TaskOverdueListActivity.class);

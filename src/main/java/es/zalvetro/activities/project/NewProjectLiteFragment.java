@@ -38,6 +38,7 @@ public class NewProjectLiteFragment extends Fragment {
 
 	CheckBox cbDefault;
 	CheckBox cbSoftware;
+	CheckBox cbWeekend;
 	EditTextExt etName;
 	EditTextExt etDesc;
 
@@ -105,6 +106,9 @@ public class NewProjectLiteFragment extends Fragment {
 				}
 			}
 		});
+
+		cbWeekend = (CheckBox) getView().findViewById(R.id.cb_project_weekend);
+		cbWeekend.setChecked(prj.isCountWeekends());
 
 		etName = (EditTextExt) getView().findViewById(R.id.txt_project_name);
 		etName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -245,6 +249,7 @@ public class NewProjectLiteFragment extends Fragment {
 				app.getProject().setDescription(desc);
 				app.getProject().setRolesDefault(rolesDefault);
 				app.getProject().setRolesSoftware(rolesSoftware);
+				app.getProject().setCountWeekends(cbWeekend.isChecked());
 				getActivity().finish();
 			} else {
 
@@ -256,6 +261,7 @@ public class NewProjectLiteFragment extends Fragment {
 				prj.setDescription(desc);
 				prj.setRolesDefault(rolesDefault);
 				prj.setRolesSoftware(rolesSoftware);
+				prj.setCountWeekends(cbWeekend.isChecked());
 
 				// convertimos el nombre del proyecto en un nombre "válido" para el fichero
 				String fileName = TextUtil.parseFileName(name, false);

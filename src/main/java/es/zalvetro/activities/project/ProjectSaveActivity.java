@@ -61,10 +61,8 @@ public class ProjectSaveActivity extends Activity implements View.OnClickListene
 		}
 
 		// indicar si este grafico es nuevo o no
-		Bundle extras = getIntent().getExtras();
-		// The caller must supply extras, since getExtras() can return null. A missing "isNew" key
-		// reads as false.
-		isNew = extras.getBoolean("isNew");
+		// Its caller (EditorResActivity) sends no extras, so a missing "isNew" reads as false.
+		isNew = getIntent().getBooleanExtra("isNew", false);
 
 		initViews();
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -112,8 +112,6 @@ public class TaskOverdueListActivity extends Activity {
 		// Every menu item, including fill, ends by opening the editor and closing this list.
 		Intent i = new Intent(this, NewEditorLiteActivity.class);
 		this.startActivity(i);
-		
-		this.startActivity(i);
 		this.finish();
 		return true;
 	}

@@ -175,6 +175,7 @@ public class ResourceDrawView extends View {
         // entries.
         plusMinus = new Rect[numResources];
         plusMinusPush = new boolean[numResources];
+        rectResources = new Rect[numResources];
         if (firstResource < 0)
             firstResource = 0;
         String lblName = ctx.getString(R.string.lbl_name);
@@ -191,6 +192,7 @@ public class ResourceDrawView extends View {
             if (cntRes % 2 == 0)
                 clrFondo = Color.argb(255, 240, 240, 240);
             int dy = y + (txtSize + dblMargin) * cntRes;
+            rectResources[cntRec] = new Rect(0, listY + dy, width, listY + dy + txtSize + dblMargin);
             String sName = resToDraw.getName();
             x = plusMinusSize;
             // A collapsed resource that has tasks gets a "+" and an expanded one gets a "-". Rows
@@ -876,8 +878,7 @@ public class ResourceDrawView extends View {
      * Opens the resource screen for the resource row under a long press. Task rows are ignored.
      */
     public void longPressEvent(MotionEvent e) {
-        int topPosition = getRelativeTop(this);
-        int y = ((int) e.getY() - topPosition);
+        int y = (int) e.getY();
 
         //  Capturo los click sobre las tareas
         for (int cnt = (int) firstResource; cnt < numResources; cnt++) {

@@ -161,7 +161,8 @@ TextView.OnEditorActionListener {
 	        	userDefined = false;
 	        }
 	        else{
-	        	roleId = Integer.parseInt(resource.getFunction());	        	
+	        	// A user role's place in the spinner is its index in the project's roles, not its id.
+	        	roleId = app.getProject().getRoles().indexOf(app.getProject().getRoleById(Integer.parseInt(resource.getFunction())));
 	        }
 	        
 	        //El indice de los roles definidos por el usuario siempre va al final.
@@ -169,7 +170,7 @@ TextView.OnEditorActionListener {
 	        //Si no tenemos roles default actualizamos la posicion para que la primera posicion sea 0
         	roleSpinerPosition = roleId;
         	boolean isRoleDefault = app.getProject().isRolesDefault();
-        	if (!isRoleDefault) roleSpinerPosition = roleSpinerPosition - 2;
+        	if (!isRoleDefault && !userDefined) roleSpinerPosition = roleSpinerPosition - 2;
         	//Si se ha seleccionado un role software. Si tiene roles de todo sumar nueve mas los roles default que ya hemos sumado.
         	boolean isRoleSoftware = app.getProject().isRolesSoftware();
         	if (userDefined){

@@ -193,6 +193,7 @@ public class ResourceListActivity extends Activity
 					}
 				}
 				if (allocationsToRemove.size() > 0) proj.getAllocations().removeAll(allocationsToRemove);
+				proj.getVacations().removeAll(proj.getVacationsByResource(idRes));
             }
         });
         dialog.setNegativeButton(R.string.msg_cancel, new DialogInterface.OnClickListener() {

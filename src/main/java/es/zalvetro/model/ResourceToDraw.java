@@ -84,11 +84,10 @@ public class ResourceToDraw {
 
 
             if (dates[i].start) {
+                // The load running before this start (after a start or an end) adds to it.
                 if (i > 0){
-                    if (dates[i - 1].start) {
-                        part.setLoad(part.getLoad() + dates[i - 1].load);
-                        dates[i].load = part.getLoad();
-                    }
+                    part.setLoad(part.getLoad() + dates[i - 1].load);
+                    dates[i].load = part.getLoad();
                 }
                 aux.setTime(dates[i].date);
                 part.setStart(aux);
@@ -104,12 +103,12 @@ public class ResourceToDraw {
             if (dates[i].start) {
                 aux.setTime(DateUtil.addDays(dates[i].date, -1));
                 // A next start falling on this part's start day is merged into this part, and the
-                // following marker becomes its end.
+                // following marker becomes its end (the day before it, if that is a start too).
                 if (aux.before(part.getStart())){
                     part.setLoad(part.getLoad() + dates[i].load);
                     dates[i].load = part.getLoad();
                     i++;
-                    aux.setTime(dates[i].date);
+                    aux.setTime(dates[i].start ? DateUtil.addDays(dates[i].date, -1) : dates[i].date);
                 }
                 part.setEnd(aux);
             } else {
@@ -136,9 +135,9 @@ public class ResourceToDraw {
         ResourcePart prev = null;
         for (ResourcePart part : parts) {
             if (!isFirst) {
-                if(part.getLoad() == prev.getLoad()){
+                if(part.getLoad() == prev.getLoad() && DateUtil.addDays(prev.getEnd().getTime(), 1) == part.getStart().getTime()){
                     partsToDelete.add(part);
-                    // Only loads are compared. The previous part's end Date is modified in place.
+                    // The previous part's end Date is modified in place.
                     prev.getEnd().setTime(part.getEnd().getTime());
                 } else {
                     prev = part;

@@ -279,21 +279,21 @@ public class ExportXmlGanttproject {
 				// Recomputed because firstDate was just replaced by the subtree's first date.
 				strFirstDate = DateUtil.dateToStringStore(firstDate);
 			}			
-			Date thisDate = DateUtil.stringToDate(task.getStart());
-			
-			// A start on or before the first date is written as offset 0.
-			if (!thisDate.after(firstDate))
+			// A start on or before the first date is written as offset 0. A start that is already
+			// an offset (below) is not a date: it is not compared.
+			if (task.getStart().length() >= 8 && !DateUtil.stringToDate(task.getStart()).after(firstDate))
 			{
 				strStart = "0";
 			}
 			else
 			{
 				// A start shorter than eight characters, such as "12", is taken as a day offset
-				// and kept as is. Longer values are converted to working days from the first date.
+				// and kept as is. Longer values are converted to working days from the first date
+				// (numHabileDays counts both ends, so the first date itself is taken off).
 				if (task.getStart().length() < 8)
 					strStart = task.getStart();
 				else
-					strStart = ""+prj.getDefaultCalendar().numHabileDays(strFirstDate, task.getStart(), prj.isCountWeekends());
+					strStart = ""+(prj.getDefaultCalendar().numHabileDays(strFirstDate, task.getStart(), prj.isCountWeekends()) - 1);
 			}
 		}
 		
@@ -356,7 +356,8 @@ public class ExportXmlGanttproject {
 		{
 			fillAllTasks(subTask, proj);
 		}
-		return proj.getFirstDate(task);
+		// getFirstDate would turn day offsets into today's date, so it is only asked about dates.
+		return task.getStart().length() < 8 ? new Date() : proj.getFirstDate(task);
 	}
 
 	private static String ResourcesToXML(int numTab, List<Resource> resources)

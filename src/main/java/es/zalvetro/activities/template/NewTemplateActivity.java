@@ -111,6 +111,8 @@ public class NewTemplateActivity extends Activity {
 	 */
 	private void saveTemplate(boolean saveAll) {
 		String name = txtName.getText().toString();
+		if (name.equals(""))
+			return;
         ZalvetroApplication app = ((ZalvetroApplication) getApplication());
 		for (Template t : app.getTemplates()) {
 			if (t.getName().equalsIgnoreCase(name)) {

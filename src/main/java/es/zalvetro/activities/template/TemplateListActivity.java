@@ -71,7 +71,7 @@ public class TemplateListActivity extends Activity implements AdapterView.OnItem
 		super.onCreateContextMenu(menu, view, menuInfo);
 		
 		templateToDelete = null;
-		TextView tvName= (TextView)view.findViewById(R.id.template_list_item_text);
+		TextView tvName= (TextView)((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.findViewById(R.id.template_list_item_text);
 		menu.setHeaderTitle(tvName.getText().toString());
 		menu.setHeaderIcon(R.drawable.ic_menu_task);
 		

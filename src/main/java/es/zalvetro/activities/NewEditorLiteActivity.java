@@ -957,10 +957,11 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			         path += "/zalvetro";
 			         
 			         File file = new  File(path, app.getProject().getName() + ".jpg"); 
+			         file.getParentFile().mkdirs();
 			         FileOutputStream fOut;
 			         try {
-			                 // If the zalvetro folder does not exist, this throws
-			                 // FileNotFoundException and the activity just finishes.
+			                 // If the file cannot be written, this throws FileNotFoundException
+			                 // and the activity just finishes.
 			                 fOut = new FileOutputStream(file);
 			                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			                 fOut.flush();
@@ -1015,6 +1016,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 	                Intent iTaskList = new Intent(this, TaskListActivity.class);
 	                startActivityForResult(iTaskList, 1);
+	                app.setMovedFromApp(true);
 
 	            break;
 	        case R.id.menu_tasks_grid:
@@ -1694,7 +1696,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
     			int posY = (int)me.getY();
     			posY = (int) (posY + yT * this.density);
 
-    			int numTask = (Math.abs(listView.getYyy()) + posY - ganttY) / listView.getRowHeight();
+    			int numTask = (Math.abs(listView.getYyy()) + posY - ganttY) / listView.getRowHeight() + listView.getFirstTask();
     			
 				if (numTask < app.getProject().getTasks().getTaskList(false).size() && numTask >= 0)
 					taskDest = app.getProject().getTasks().getTaskList(false).get(numTask);
@@ -1785,10 +1787,11 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 									}
 									else
 									{	
-										// Difference and hardness stay at Sucesor's defaults,
-										// unlike the link built by the "add successor" menu item.
+										// Difference stays at Sucesor's default; hardness is
+										// "Strong", as for the "add successor" menu item.
 										Sucesor s = new Sucesor();
 										s.setType(type);
+										s.setHardness("Strong");
 										s.setStartTask(taskSel.getId());
 										s.setStartTaskName(taskSel.getName());
 										s.setEndTask(taskDest.getId());
@@ -2538,7 +2541,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		        
 	            int numTask = (Math.abs(yyy) + (rawY - viewYPosition)) / rowHeigth;
 	            numTask += listView.getFirstTask();
-	            if (numTask < app.getProject().getTasks().getTaskList(false).size())
+	            if (numTask < app.getProject().getTasks().getTaskList(false).size() && numTask >= 0)
 				{
 					taskSel = app.getProject().getTasks().getTaskList(false).get(numTask);
 				}

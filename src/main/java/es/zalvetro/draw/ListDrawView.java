@@ -351,7 +351,7 @@ public class ListDrawView extends View {
 			index = i;
 			Task task = tasks.get(index);
 			boolean first = (index == 0) ? true : false;
-			boolean last = (numTasksAct == (index + 1)) ? true : false;
+			boolean last = (numTasks == (index + 1)) ? true : false;
 			int colorBack = Color.argb(255, 240, 240, 240);
 			int colorTxt = Color.BLACK;
 			// Even rows are white, odd ones light gray.
@@ -443,7 +443,7 @@ public class ListDrawView extends View {
 					if (parent.getChildren().indexOf(task) == parent.getChildren().size()-1) lastInLevel = true;
 				}
 
-				if (task.getParentId() >= -1) {
+				if (task.getParentId() > -1) {
 					bp = BitmapFactory.decodeResource(res, R.drawable.arrowleft);
 					bp.prepareToDraw();
 					bufferCanvas.drawBitmap(bp, 72 * density, yAux - margin, p);

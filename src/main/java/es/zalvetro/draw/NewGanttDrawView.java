@@ -322,8 +322,8 @@ public class NewGanttDrawView extends View {
 		if(connectingEnd || connectingStart){
 			int taskSize=txtSize+dblMargin;
 			// The row under the finger is (resizingEndY - yyy) / row height. With 58 px rows, y
-			// 200 and yyy -100, that is 300 / 58 = row 5 of the full task list.
-			int taskSel=(resizingEndY-yyy)/taskSize;
+			// 200 and yyy -100, that is 300 / 58 = row 5 of the block, firstTask + 5 of the list.
+			int taskSel=(resizingEndY-yyy)/taskSize + firstTask;
 			if(taskSel>=0 && taskSel<pr.getTasks().getTaskList(false).size()){
 				Task t2=pr.getTasks().getTaskList(false).get(taskSel);
 					paintTask(taskSel, resizingEndX, resizingEndY, this.canvas);
@@ -1061,7 +1061,7 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 	this.index=index;
 	Task t= this.tasks.get(index);
 
-	int rowHeight=y+getRowHeight()*index;
+	int rowHeight=y+getRowHeight()*(index-firstTask);
 	rowHeight+=yyy;
 	x=0;
 	int mgy=listY;

@@ -168,7 +168,7 @@ public class Tasks {
 		int result = max;
 		for(Task t : rTasks)
 		{
-			if( t.getId() > max)
+			if( t.getId() > result)
 				max = result = t.getId();
 			if( t.hasChildren() )
 			{

@@ -174,20 +174,16 @@ public class NewTemplateActivity extends Activity {
 		}
 		xmlTemplate += "</templates>";
 
-		if ((txtName.getText() == null) || (txtName.getText().toString().equals("")))
+		String FILENAME = "templates.tpt";
+		FileOutputStream fos;
+		try {
+			// MODE_PRIVATE replaces the file's contents, so the XML must hold every template,
+			// not only the new one.
+			fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			fos.write(xmlTemplate.getBytes());
+			fos.close();
+		} catch (Exception e) {
 			return;
-		else {
-			String FILENAME = "templates.tpt";
-			FileOutputStream fos;
-			try {
-				// MODE_PRIVATE replaces the file's contents, so the XML must hold every template,
-				// not only the new one.
-				fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-				fos.write(xmlTemplate.getBytes());
-				fos.close();
-			} catch (Exception e) {
-				return;
-			}
 		}
 	}
 }

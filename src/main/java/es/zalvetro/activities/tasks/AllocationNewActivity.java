@@ -237,10 +237,11 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				adapterFunction.add(role.getName());				
 			}
 			
-			// A plain number is a project role index, shifted past the predefined entries. With
-			// both sets enabled, "1" gives position 1 + 2 + 9 = 12.
+			// A plain number is a project role id; its row is the role's place in the project's
+			// roles, shifted past the predefined entries. With both sets enabled, the role in place
+			// 1 gives position 1 + 2 + 9 = 12.
 			if (search == -1) {
-				search = Integer.parseInt(allocation.getFunction());
+				search = app.getProject().getRoles().indexOf(app.getProject().getRoleById(Integer.parseInt(allocation.getFunction())));
 				if (app.getProject().isRolesDefault()) {
 					search += 2;
 				}
@@ -300,7 +301,7 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 			case R.id.menucanceldone_done:
 				// This decodes the spinner position into the stored function. With both sets
 				// enabled, position 1 gives "Default:1", 5 gives "SoftwareDevelopment:5", and 14
-				// gives "3".
+				// gives the id of the project role in place 3.
 				int position = 0;
 				position = this.spRole.getSelectedItemPosition();
 				boolean isSet = false;
@@ -323,9 +324,9 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 					position = position - 9;
 				}			
 				
-				// If no predefined role is selected, we store the index of the project role
+				// If no predefined role is selected, we store the id of the project role
 				if (!isSet) {
-					this.allocation.setFunction("" + position);
+					this.allocation.setFunction("" + app.getProject().getRoles().get(position).getId());
 				}			
 				
 				// A new allocation is appended for the last task. An edit updates every allocation

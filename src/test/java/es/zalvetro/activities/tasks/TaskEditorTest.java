@@ -41,8 +41,11 @@ import es.zalvetro.ColorPicker;
 import es.zalvetro.NumberPicker;
 import es.zalvetro.NumberPickerFloat;
 import es.zalvetro.TestSupport;
+import es.zalvetro.activities.resources.ResourceScreensTest;
+import es.zalvetro.activities.roles.RoleListActivity;
 import es.zalvetro.model.Allocation;
 import es.zalvetro.model.Project;
+import es.zalvetro.model.Role;
 import es.zalvetro.model.Sucesor;
 import es.zalvetro.model.Task;
 import es.zalvetro.util.DateUtil;
@@ -363,6 +366,30 @@ public class TaskEditorTest {
 		menu(b, R.id.menucanceldone_done);
 		assertFalse(permit.isCostManual());
 		assertEquals(0.0, permit.getCost(prj), 0);
+	}
+
+	@Test
+	public void allocationShowsAndStoresAProjectRoleByItsIdAfterAnEarlierRoleIsDeleted() throws Exception {
+		for (String name : new String[] {"Millwright", "Carpenter", "Glazier", "Stonemason"}) {
+			Role r = new Role();
+			r.setId(prj.getRoles().size());
+			r.setName(name);
+			prj.getRoles().add(r);
+		}
+		Activity roles = TestSupport.start(RoleListActivity.class);
+		roles.onContextItemSelected(ResourceScreensTest.onRow(1, 2)); // Glazier
+		ResourceScreensTest.confirm(DialogInterface.BUTTON_POSITIVE);
+		prj.getResources().get(1).setFunction("3"); // Luis: Stonemason
+
+		TaskTabsActivity a = tap(list(), 3).get();
+		page(a, 2);
+		menu(a, R.id.menuaddproject_add);
+		AllocationNewActivity add = (AllocationNewActivity) open(a);
+		((Spinner) add.findViewById(R.id.allocation_new_resource)).setSelection(1); // Luis
+		TestSupport.idle();
+		assertEquals("Stonemason", ((Spinner) add.findViewById(R.id.allocation_new_role)).getSelectedItem());
+		menu(add, R.id.menucanceldone_done);
+		assertEquals("3", prj.getAllocationsByTask(3).get(0).getFunction());
 	}
 
 	@Test

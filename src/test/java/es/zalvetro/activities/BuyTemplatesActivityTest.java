@@ -23,8 +23,8 @@ import es.zalvetro.activities.entry.SplashActivity;
 import es.zalvetro.draw.ListDrawView;
 
 /**
- * The templates purchase with the billing stand-in as it ships (unpaid): these tests never touch
- * its test hook.
+ * The templates purchase with the billing stand-in as it ships (unpaid): these tests apply no
+ * shadow to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

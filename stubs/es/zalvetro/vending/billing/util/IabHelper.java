@@ -2,8 +2,8 @@
  * Stand-in for the in-app billing helper IabHelper (Google's Play Billing sample code, kept under
  * the app's package), which needs Google Play's billing service. It answers unpaid: setup
  * succeeds, the inventory holds no purchase, and a purchase never completes (it reports a
- * failure). Only test code may make it paid, through setPaidSkuForTests. Listeners are called at
- * once, before the call that started them returns.
+ * failure), and nothing else. Listeners are called at once, before the call that started them
+ * returns.
  */
 package es.zalvetro.vending.billing.util;
 
@@ -21,9 +21,6 @@ public class IabHelper {
     /** Response code of a call that failed because billing is unavailable. */
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    /** The SKU that counts as bought; null (unpaid) unless a test set it. */
-    private static String paidSku = null;
-
     /** Told when setup is done. */
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -40,15 +37,6 @@ public class IabHelper {
     }
 
     /**
-     * For tests only: main code never calls this. From then on the inventory holds sku and a
-     * purchase of sku succeeds. null makes the helper unpaid again; the value is static, so a
-     * test that sets it should reset it.
-     */
-    public static void setPaidSkuForTests(String sku) {
-        paidSku = sku;
-    }
-
-    /**
      * The key is not used: nothing is verified, since nothing is ever bought.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
@@ -62,26 +50,17 @@ public class IabHelper {
     }
 
     /**
-     * Succeeds at once with an inventory that holds no purchase (or the tests' paid SKU).
+     * Succeeds at once with an inventory that holds no purchase.
      */
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        Inventory inventory = new Inventory();
-        if (paidSku != null) {
-            inventory.addPurchase(new Purchase(paidSku));
-        }
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inventory);
+        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Inventory());
     }
 
     /**
-     * Starts no purchase screen: reports at once a failure with no purchase (or, for the tests'
-     * paid SKU, a success with its purchase).
+     * Starts no purchase screen: reports at once a failure with no purchase.
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
-        if (sku.equals(paidSku)) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Purchase(sku));
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE), null);
-        }
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE), null);
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,22 +42,23 @@ import es.zalvetro.model.Project;
 import es.zalvetro.model.Sucesor;
 import es.zalvetro.model.Task;
 import es.zalvetro.model.Template;
-import es.zalvetro.vending.billing.util.IabHelper;
+import es.zalvetro.vending.billing.util.ShadowIabHelper;
 
 /**
- * The template jobs, behind the purchase: the tests own it through the billing stand-in's test
- * hook, and the program finds it as it does (the main menu's check, or a purchase). The sample
+ * The template jobs, behind the purchase: the tests own it through a shadow of the billing
+ * stand-in that lies among the tests alone, and the program finds it as it does (the main menu's check, or a purchase). The sample
  * project: Plans (0) {Survey (1) -> Drawings (2), two working days later}, Permit (3).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowIabHelper.class, instrumentedPackages = "es.zalvetro.vending.billing.util")
 public class TemplatesTest {
 
 	private NewEditorLiteActivity editor;
 
 	@After
 	public void tearDown() {
-		IabHelper.setPaidSkuForTests(null);
+		ShadowIabHelper.setPaidSku(null);
 	}
 
 	private static ZalvetroApplication app() {
@@ -71,7 +73,7 @@ public class TemplatesTest {
 
 	/** Templates owned: the main menu finds the purchase; then the sample opens in the editor. */
 	private void ownedAndEditing() throws Exception {
-		IabHelper.setPaidSkuForTests("templates");
+		ShadowIabHelper.setPaidSku("templates");
 		mainMenu();
 		assertTrue(app().isTpts());
 		TestSupport.openSample();
@@ -164,7 +166,7 @@ public class TemplatesTest {
 	@Test
 	public void templateListShowsTemplatesAndDeletesTheOnePressed() throws Exception {
 		// Bought from the editor's template list entry, before any template exists.
-		IabHelper.setPaidSkuForTests("templates");
+		ShadowIabHelper.setPaidSku("templates");
 		TestSupport.openSample();
 		editor = TestSupport.start(NewEditorLiteActivity.class);
 		TestSupport.select(editor, R.id.menu_file_templates);
@@ -215,7 +217,7 @@ public class TemplatesTest {
 				+ "<task id=\"2\" name=\"Design\" meeting=\"false\" start=\"2\" duration=\"3\" complete=\"0\" priority=\"1\" expand=\"false\">\n</task>\n"
 				+ "</task>\n</template>\n</templates>").getBytes(StandardCharsets.UTF_8));
 		out.close();
-		IabHelper.setPaidSkuForTests("templates");
+		ShadowIabHelper.setPaidSku("templates");
 		nextRunOpensSample();
 		editor = TestSupport.start(NewEditorLiteActivity.class);
 
@@ -227,6 +229,7 @@ public class TemplatesTest {
 		Spinner reference = (Spinner) apply.findViewById(R.id.tpt_insert_task);
 		assertEquals("Permit", reference.getItemAtPosition(3));
 		reference.setSelection(3);
+		TestSupport.idle();
 		assertTrue(((RadioButton) apply.findViewById(R.id.tpt_insert_after)).isChecked());
 		((NumberPickerFloat) apply.findViewById(R.id.tpt_insert_wei)).setValue(2f);
 		TestSupport.select(apply, R.id.menucanceldone_done);
@@ -255,17 +258,36 @@ public class TemplatesTest {
 	}
 
 	@Test
+	public void insertTemplateFromATaskRowShowsThatTaskAndInsertsTheCopyAfterIt() throws Exception {
+		ownedAndEditing();
+		saveTemplate(0, null, R.id.menunewtemplate_save);
+		longPressRow(3);
+		editor.onContextItemSelected(new RoboMenuItem(8));
+		Intent toApply = TestSupport.next(editor);
+		ApplyTemplate apply = (ApplyTemplate) TestSupport.follow(toApply);
+		assertEquals("Permit", ((Spinner) apply.findViewById(R.id.tpt_insert_task)).getSelectedItem());
+		TestSupport.select(apply, R.id.menucanceldone_done);
+		shadowOf(editor).receiveResult(toApply, shadowOf(apply).getResultCode(), null);
+		TestSupport.idle();
+
+		Task copy = app().getProject().getTasks().get_tasks().get(2);
+		assertEquals("Plans", copy.getName());
+		// The day after Permit (Monday 2014-07-14).
+		assertEquals("2014-07-15", copy.getChildren().get(0).getStart());
+	}
+
+	@Test
 	public void templatesSavedInOneRunAreLoadedWithTheNextProject() throws Exception {
 		ownedAndEditing();
 		saveTemplate(0, null, R.id.menunewtemplate_save);
 
 		// Not while the purchase is not owned.
-		IabHelper.setPaidSkuForTests(null);
+		ShadowIabHelper.setPaidSku(null);
 		nextRunOpensSample();
 		assertFalse(app().isTpts());
 		assertEquals(0, app().getTemplates().size());
 
-		IabHelper.setPaidSkuForTests("templates");
+		ShadowIabHelper.setPaidSku("templates");
 		nextRunOpensSample();
 		assertEquals(1, app().getTemplates().size());
 		Template t = app().getTemplates().get(0);

@@ -46,8 +46,9 @@ import es.zalvetro.vending.billing.util.ShadowIabHelper;
 
 /**
  * The template jobs, behind the purchase: the tests own it through a shadow of the billing
- * stand-in that lies among the tests alone, and the program finds it as it does (the main menu's check, or a purchase). The sample
- * project: Plans (0) {Survey (1) -> Drawings (2), two working days later}, Permit (3).
+ * stand-in that lies among the tests alone, and the program finds it as it does (the main menu's
+ * check, or a purchase). The sample project: Plans (0) {Survey (1) -> Drawings (2), two working
+ * days later}, Permit (3).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -57,7 +57,7 @@ public class PredecessorType
 	
 	public int hashCode()
 	{
-		return ((this.id + 527) * 31) + this.description.hashCode();
+		return (this.id + 527) * 31;
 	}
 	
 	public String toString()

@@ -143,7 +143,7 @@ public class ProjectCalendar  {
     }
 
     public boolean contains(Date day) {
-        return days.contains(day);
+        return isInDaysList(DateUtil.dateToStringStore(day));
     }
 
     /**

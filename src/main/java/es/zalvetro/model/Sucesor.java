@@ -20,7 +20,7 @@ public class Sucesor implements Cloneable {
      */
     @Override
     public Object clone(){
-        // hardness is copied without a null guard, so it must be set before cloning.
+        // A null hardness stays null in the copy.
         Object clone = null;
         
         try {
@@ -38,7 +38,7 @@ public class Sucesor implements Cloneable {
         ((Sucesor) clone).setStartTaskName(new String (this.startTaskName));
         ((Sucesor) clone).setType(this.type);
         ((Sucesor) clone).setDifference(this.difference);
-        ((Sucesor) clone).setHardness(new String (this.hardness));
+        ((Sucesor) clone).setHardness(this.hardness == null ? null : new String (this.hardness));
         ((Sucesor) clone).setEndTask(this.endTask);
         if(this.endTaskName==null)
             this.endTaskName = "";
@@ -139,6 +139,11 @@ public class Sucesor implements Cloneable {
         
         Sucesor aux = (Sucesor) o;
         return (this.startTask == aux.getStartTask() && this.endTask == aux.getEndTask() && this.type == aux.type);
+    }
+    
+    @Override
+    public int hashCode() {
+        return (this.startTask * 31 + this.endTask) * 31 + this.type;
     }
     
     @Override

@@ -63,6 +63,7 @@ public class Task implements Cloneable {
     	customProperties = new ArrayList<CustomProperty>(); 
     	children = new ArrayList<Task>();
     	sucesors = new ArrayList<Sucesor>();
+    	notes = new ArrayList<String>();
     }
     
     @Override
@@ -736,7 +737,7 @@ public class Task implements Cloneable {
     
     @Override
     public int hashCode() {
-    	return toString().hashCode();
+    	return id;
     }
 
 	@Override

@@ -414,12 +414,13 @@ public class DateUtil {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
+		cal.setMinimalDaysInFirstWeek(DaysInWeek);
 
 		cal.set(Calendar.MONTH, Calendar.DECEMBER);
 		cal.set(Calendar.DAY_OF_MONTH, 31);
-		// The last days of December can already fall in week 1 of the next year, so step back
-		// until the week number is a large one. That day holds the year's last week number. This
-		// uses the calendar's default minimal days, not the seven set in numWeek.
+		// With the seven minimal days of numWeek, so that both count weeks alike, December 31
+		// lies in its own year's last week. The step back below, for a last day counted in week 1
+		// of the next year, then does not run.
 		while (cal.get(Calendar.WEEK_OF_YEAR) < 10) {
 			cal.add(Calendar.DAY_OF_YEAR, -1);
 		}

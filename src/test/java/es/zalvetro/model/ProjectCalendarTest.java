@@ -30,6 +30,7 @@ public class ProjectCalendarTest {
 		cal.addDay("0000-12-25");
 		assertFalse("a holiday is off even with weekends counted", cal.isHabile("2014-07-10", true));
 		assertFalse(cal.isHabile(DateUtil.stringToDate("2014-07-10"), true));
+		assertTrue(cal.contains(DateUtil.stringToDate("2014-07-10")));
 		assertTrue("a dated holiday is one year only", cal.isHabile("2015-07-10", false));
 		assertFalse("a yearly holiday repeats", cal.isHabile("2030-12-25", false));
 		assertFalse(cal.isHabile("25/12/2014", false));

@@ -1,6 +1,10 @@
 package es.zalvetro.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +103,16 @@ public class TaskRulesTest {
 		tasks.getTaskById(0).setCostManual(true);
 		tasks.getTaskById(0).setCostManualValue(7);
 		assertEquals(7.0, tasks.getTaskById(0).getCost(prj), 0);
+	}
+
+	@Test
+	public void newTasksAndLinksCopyAndHashSetsFindRenamedTasks() {
+		Task made = new Task(-1, "", false, "", 0, "", 0, 0, false); // as the task screens make one
+		assertEquals(0, ((Task) made.clone()).getNotes().size());
+		assertEquals(2, ((Sucesor) link(2, 3, 2, 0).clone()).getType()); // no hardness set
+		Set<Task> set = new HashSet<Task>(tasks.get_tasks());
+		tasks.getTaskById(3).setName("Building permit");
+		assertTrue(set.contains(tasks.getTaskById(3)));
 	}
 
 	@Test

@@ -508,7 +508,10 @@ public class ProjectHandler extends DefaultHandler {
 			}
 
 		} catch (Exception ex) {
-
+			// A task that cannot be read stops the read: skipped here, its end tag would close its
+			// parent. Other elements that cannot be read are skipped.
+			if ("task".equalsIgnoreCase(localName))
+				throw new SAXException(ex);
 		}
 	}
 

@@ -183,12 +183,12 @@ public class TemplateHandler extends DefaultHandler {
 						"type")));
 				newSucesor.setEndTaskName("");
 
-				// Unlike project links, the end task name is taken from the enclosing task. _tpt
-				// is set by the template start tag, so depend must come inside a template.
+				// The enclosing task is the start of the link, and gives its name. _tpt is set by
+				// the template start tag, so depend must come inside a template.
 				if (!taskStack.isEmpty()) {
 					Task parent = taskStack.peek();
 					newSucesor.setStartTask(parent.getId());
-					newSucesor.setEndTaskName(parent.getName());
+					newSucesor.setStartTaskName(parent.getName());
 				}
 
 				_tpt.getConnections().add(newSucesor);
@@ -206,7 +206,9 @@ public class TemplateHandler extends DefaultHandler {
 			}
 
 		} catch (Exception ex) {
-
+			// An element that cannot be read stops the read: a task skipped here would have its
+			// end tag close its parent.
+			throw new SAXException(ex);
 		}
 
 	}

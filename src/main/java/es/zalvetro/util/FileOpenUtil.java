@@ -108,11 +108,12 @@ public class FileOpenUtil {
 				break;
 			case 33333:
 				// Handled only while the dialog is showing, so after dismissal later errors show
-				// no toast. Both flags are set so later completion checks see the work as done.
+				// no toast. The project counts as not read, so the end of the templates does not
+				// move on; the templates count as done, so a project read after their error does.
 				if (util.openProgress != null && util.openProgress.isShowing()) {
 					util.openProgress.dismiss();
 					util.error();
-					util.finishedProject = true;
+					util.finishedProject = false;
 					util.finishedTemplates = true;
 				}
 				break;
@@ -315,11 +316,12 @@ public class FileOpenUtil {
 				handler.sendMessage(msg);
 				app.setProject(new Project());
 				xmlReader.parse(is);
+				// Set before the end message, which may start the next screen; the flags are set by
+				// the handler alone, so only the later of the two end messages moves on.
+				app.setProject(prHandler.getProject());
 				msg = new Message();
 				msg.what = 22222;
 				handler.sendMessage(msg);
-				finishedProject = true;
-				app.setProject(prHandler.getProject());
 
 			} catch (FileNotFoundException e) {
 
@@ -421,7 +423,6 @@ public class FileOpenUtil {
 				msg = new Message();
 				msg.what = 4444;
 				handler.sendMessage(msg);
-				finishedTemplates = true;
 
 			} catch (FileNotFoundException e) {
 				// A missing template file counts as finished templates, not as an error.

@@ -69,10 +69,10 @@ public class FileUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             }
 
             // MODE_PRIVATE replaces any existing content rather than appending to it.
-            FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // Encodes with the platform default charset.
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                // Encodes with the platform default charset.
+                fos.write(content.getBytes());
+            }
 
             showDialogBox(R.string.msg_file_save_ok, ctx);
         } catch (FileNotFoundException e) {

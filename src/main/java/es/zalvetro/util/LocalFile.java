@@ -56,16 +56,19 @@ public class LocalFile extends ProjectFile {
 
         File path = new File(dstDirectory);
         File file = new File(path, dstFileName);
-        // createNewFile returns false when the file already exists. That counts as an error only
-        // without overwrite; with overwrite, an existing writable file is rewritten.
+        // createNewFile returns false when the file already exists. That counts as an error
+        // without overwrite; with overwrite, an existing writable file is rewritten, and one that
+        // cannot be written is an error.
         if (!file.createNewFile() && !overwrite) {
             error = true;
         } else if (file.exists() && file.canWrite()) {
             // FileOutputStream truncates the file before the XML is written.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(getXml().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(getXml().getBytes());
+            }
             showDialogBoxOk(R.string.msg_file_save_ok);
+        } else {
+            error = true;
         }
 
         if (error) {

@@ -2,6 +2,7 @@ package es.zalvetro.activities.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,18 +19,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import es.solbetor.R;
 import es.zalvetro.NumberPickerFloat;
@@ -207,17 +213,81 @@ public class TemplatesTest {
 		assertEquals(duration, ((TextView) lv.getChildAt(row).findViewById(R.id.template_list_item_dur)).getText().toString());
 	}
 
+	/** templates.tpt as an earlier run left it: Phase {Study -> Design}. */
+	private static final String PHASE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n<template name=\"Phase\" weight=\"1.0\">\n"
+			+ "<task id=\"0\" name=\"Phase\" meeting=\"false\" start=\"0\" duration=\"5\" complete=\"0\" priority=\"1\" expand=\"true\">\n"
+			+ "<task id=\"1\" name=\"Study\" meeting=\"false\" start=\"0\" duration=\"2\" complete=\"0\" priority=\"1\" expand=\"false\">\n"
+			+ "<depend id=\"2\" type=\"2\" difference=\"0\" hardness=\"Strong\" />\n</task>\n"
+			+ "<task id=\"2\" name=\"Design\" meeting=\"false\" start=\"2\" duration=\"3\" complete=\"0\" priority=\"1\" expand=\"false\">\n</task>\n"
+			+ "</task>\n</template>\n</templates>";
+
+	private static void writeTemplates(String xml) throws Exception {
+		try (OutputStream out = app().openFileOutput("templates.tpt", Context.MODE_PRIVATE)) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Templates owned and the sample as old.gan in private storage (absent without it). The editor,
+	 * brought back after its process was killed, reads old.gan and templates.tpt, each on a
+	 * thread; the main looper runs half a second later, when both are read.
+	 */
+	private static NewEditorLiteActivity reopened(boolean withProject) throws Exception {
+		if (withProject) {
+			try (InputStream in = app().getResources().openRawResource(R.raw.ganttdroidsample);
+					OutputStream out = app().openFileOutput("old.gan", Context.MODE_PRIVATE)) {
+				in.transferTo(out);
+			}
+		}
+		ShadowIabHelper.setPaidSku("templates");
+		mainMenu().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("lastfilepath", "")
+				.putString("lastfilename", "old.gan").commit();
+		app().getTemplates().clear();
+		app().setProject(new Project());
+		Bundle state = new Bundle();
+		NewEditorLiteActivity e = Robolectric.buildActivity(NewEditorLiteActivity.class).create(state).start()
+				.restoreInstanceState(state).get();
+		Thread.sleep(500);
+		TestSupport.idle();
+		return e;
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			TestSupport.idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	@Test
+	public void reopeningWithTemplatesGoesOnOnceAndNotAfterAFailedRead() throws Exception {
+		writeTemplates(PHASE);
+		NewEditorLiteActivity failed = reopened(false);
+		assertEquals(app().getString(R.string.msg_open_error), ShadowToast.getTextOfLatestToast());
+		assertNull(TestSupport.next(failed));
+		assertFalse(failed.isFinishing());
+
+		final NewEditorLiteActivity again = reopened(true);
+		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(2, app().getProject().getTasks().get_tasks().size());
+		TestSupport.next(again);
+		TestSupport.idle();
+		assertNull("the next screen starts once", TestSupport.next(again));
+	}
+
+	@Test
+	public void aTemplateTaskWithoutItsDurationIsAnErrorNotAChangedTemplate() throws Exception {
+		writeTemplates(PHASE.replace(" duration=\"2\"", ""));
+		reopened(true);
+		waitUntil(() -> app().getString(R.string.msg_open_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, app().getTemplates().size());
+	}
+
 	@Test
 	public void applyInsertsScaledCopyWithItsLinkAfterTheChosenTask() throws Exception {
-		// templates.tpt as an earlier run left it.
-		FileOutputStream out = app().openFileOutput("templates.tpt", Context.MODE_PRIVATE);
-		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n<template name=\"Phase\" weight=\"1.0\">\n"
-				+ "<task id=\"0\" name=\"Phase\" meeting=\"false\" start=\"0\" duration=\"5\" complete=\"0\" priority=\"1\" expand=\"true\">\n"
-				+ "<task id=\"1\" name=\"Study\" meeting=\"false\" start=\"0\" duration=\"2\" complete=\"0\" priority=\"1\" expand=\"false\">\n"
-				+ "<depend id=\"2\" type=\"2\" difference=\"0\" hardness=\"Strong\" />\n</task>\n"
-				+ "<task id=\"2\" name=\"Design\" meeting=\"false\" start=\"2\" duration=\"3\" complete=\"0\" priority=\"1\" expand=\"false\">\n</task>\n"
-				+ "</task>\n</template>\n</templates>").getBytes(StandardCharsets.UTF_8));
-		out.close();
+		writeTemplates(PHASE);
 		ShadowIabHelper.setPaidSku("templates");
 		nextRunOpensSample();
 		editor = TestSupport.start(NewEditorLiteActivity.class);

@@ -81,8 +81,13 @@ public class AllocationListFragment extends ListFragment implements AdapterView.
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// Empty or non-numeric text makes Double.valueOf throw NumberFormatException.
-					double value = Double.valueOf(etCost.getText().toString());
+					// Empty or partial text, such as a lone ".", counts as a cost of 0.
+					double value;
+					try {
+						value = Double.valueOf(etCost.getText().toString());
+					} catch (NumberFormatException e) {
+						value = 0;
+					}
 					app.setAuxManualCost(value);
 				}
 			}

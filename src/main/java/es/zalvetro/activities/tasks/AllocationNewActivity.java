@@ -305,10 +305,16 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				int position = 0;
 				position = this.spRole.getSelectedItemPosition();
 				boolean isSet = false;
+				// With no role list (the resource has no function) nothing is selected: the role
+				// is the undefined one.
+				if (position < 0) {
+					this.allocation.setFunction("Default:0");
+					isSet = true;
+				}
 				
 				// We check if one of the default roles are selected
 				if (app.getProject().isRolesDefault()) {
-					if (position < 2) {
+					if (!isSet && position < 2) {
 						this.allocation.setFunction("Default:" + position);
 						isSet = true;
 					}
@@ -362,11 +368,11 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				}
 				break;
 			case R.id.menucanceldone_delete:
-				// The lookup uses the task and the resource currently selected in the spinner, not
-				// originalResource.
+				// The lookup uses the task and originalResource, since the spinner may have changed
+				// the resource.
 				Allocation aux = this.allocation;				
 				for (Allocation a : app.getProject().getAllocations()) {
-					if (a.getTask() == aux.getTask() && a.getResource() == aux.getResource()) {
+					if (a.getTask() == aux.getTask() && a.getResource() == this.originalResource) {
 						this.allocationToDelete = a;
 						break;
 					}

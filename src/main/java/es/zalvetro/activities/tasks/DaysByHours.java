@@ -118,7 +118,7 @@ public class DaysByHours extends Activity {
 	}
 	
 	/**
-	 * Empty text counts as zero hours. The day count is rounded up: 10 hours at 7.5 per day gives
+	 * Empty text, or a partial number such as ".", counts as zero hours. The day count is rounded up: 10 hours at 7.5 per day gives
 	 * ceil(1.33) = 2. With zero hours per day the result is 0 days, so nothing is divided by zero.
 	 */
 	private void updateDays() {
@@ -126,7 +126,12 @@ public class DaysByHours extends Activity {
 		if ("".equals(txtHours.getText().toString())) {
 			totalHours=0;
 		} else {
-			totalHours=Float.parseFloat(txtHours.getText().toString());	
+			try {
+				totalHours=Float.parseFloat(txtHours.getText().toString());	
+			} catch (NumberFormatException e) {
+				// A partial number, such as a lone ".", counts as zero hours too.
+				totalHours=0;
+			}
 		}
 		if (hoursPerDay>0 ) {
 			totalDays=(int)Math.ceil(totalHours/hoursPerDay);

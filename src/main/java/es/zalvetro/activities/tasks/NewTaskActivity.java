@@ -492,9 +492,11 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==1) {
-			//duration in days returned
-			picker.setValue(resultCode);
-			updateDisplayDays();
+			//duration in days returned; below 1 (back, 0, or cancel, -1) the duration stays
+			if (resultCode>=1) {
+				picker.setValue(resultCode);
+				updateDisplayDays();
+			}
 		} else if (requestCode==2) {
 			//color selected
 			if (resultCode==1) {

@@ -94,7 +94,7 @@ public class NewTaskAnteActivity extends ListActivity implements View.OnClickLis
 		// Any request with result code 100 rebuilds the list from the project; the request code is
 		// not checked.
 		if (resultCode == 100) {
-			ListAdapter predAdapter = new TaskNewPredListAdapter(app, this);
+			predAdapter = new TaskNewPredListAdapter(app, this);
 			lv.setAdapter(predAdapter);
 		}
 	}

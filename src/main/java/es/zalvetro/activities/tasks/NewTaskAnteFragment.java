@@ -113,7 +113,7 @@ public class NewTaskAnteFragment extends Fragment implements	AdapterView.OnItemC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result 100 triggers a reload, whatever the request code.
 		if (resultCode == 100) {
-			ListAdapter predAdapter = new TaskNewPredListAdapter(app, getActivity());
+			predAdapter = new TaskNewPredListAdapter(app, getActivity());
 			lv.setAdapter(predAdapter);
 		}
 	}

@@ -234,6 +234,8 @@ public class NewTaskPredActivity extends Activity {
 			case R.id.menucanceldone_done:
 					
 					pos = spinTask.getSelectedItemPosition();
+					// With no other task to choose, nothing is stored and the dialog stays open.
+					if (pos < 0) return true;
 					ml.setStartTask(ids[pos]);
 					ml.setStartTaskName(items[pos]);
 					// Spinner position plus 1 converts back to the type number.
@@ -275,7 +277,7 @@ public class NewTaskPredActivity extends Activity {
 						app.getProject().getTasks().recalcDates(tEnd, app.getProject());
 						this.finish();
 					} else {
-						app.getAuxSucessors().add(sucesorOrig);
+						app.getAuxSucessors().add(ml);
 			       		setResult(100);
 			       		this.finish();
 					}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,11 +41,15 @@ public class OlderTaskScreensTest {
 	}
 
 	@Test
-	public void newTaskActivityKeepsTheEditUnderItsIdAndCancelKeepsIt() {
+	public void newTaskActivityKeepsTheEditUnderItsIdAndCancelKeepsIt() throws Exception {
 		NewTaskActivity a = TestSupport.start(NewTaskActivity.class,
 				intent(NewTaskActivity.class).putExtras(prj.getTasks().getTaskById(2).toBundle()));
 		((EditText) a.findViewById(R.id.task_new_name)).setText("Final drawings");
 		type(a.findViewById(R.id.numberPicker1), "4");
+		a.findViewById(R.id.task_new_duration_hours).performClick(); // then back out of the hours
+		DaysByHours hours = (DaysByHours) TaskEditorTest.open(a);
+		hours.onBackPressed();
+		TaskEditorTest.back(a, hours);
 		TestSupport.select(a, R.id.menucanceldone_done);
 		assertTrue(a.isFinishing());
 		Task t = prj.getTasks().getTaskById(2);
@@ -64,13 +69,20 @@ public class OlderTaskScreensTest {
 	}
 
 	@Test
-	public void predecessorAllocationAndNoteScreensOfTheEditedTask() {
+	public void predecessorAllocationAndNoteScreensOfTheEditedTask() throws Exception {
 		TestSupport.app().setLastTaskId(2);
 		NewTaskAnteActivity preds = TestSupport.start(NewTaskAnteActivity.class, intent(NewTaskAnteActivity.class));
 		ListView lv = (ListView) preds.findViewById(R.id.list_view_predecessors_add);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Survey - Drawings", ((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.txt_task_new_pred_text)).getText());
+		preds.onClick(null); // add a predecessor
+		NewTaskPredActivity add = (NewTaskPredActivity) TaskEditorTest.open(preds);
+		((Spinner) add.findViewById(R.id.spin_task_new_pred_add_task)).setSelection(2); // Permit
+		TestSupport.select(add, R.id.menucanceldone_done);
+		TaskEditorTest.back(preds, add);
+		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+		assertEquals(2, lv.getAdapter().getCount());
 
 		AllocationListActivity res = TestSupport.start(AllocationListActivity.class,
 				intent(AllocationListActivity.class));
@@ -92,6 +104,23 @@ public class OlderTaskScreensTest {
 		note.onBackPressed();
 		assertEquals(100, shadowOf(note).getResultCode());
 		assertEquals("Measure the plot. Twice.", prj.getTasks().getTaskById(1).getNotes().get(0));
+	}
+
+	@Test
+	public void predecessorOfATaskNotYetSavedKeepsItsTaskAndNoOtherTaskStoresNothing() {
+		TestSupport.app().setLastTaskId(-1);
+		NewTaskPredActivity add = TestSupport.start(NewTaskPredActivity.class, intent(NewTaskPredActivity.class));
+		((Spinner) add.findViewById(R.id.spin_task_new_pred_add_task)).setSelection(2); // Drawings
+		TestSupport.select(add, R.id.menucanceldone_done);
+		assertEquals(2, TestSupport.app().getAuxSucessors().get(0).getStartTask());
+
+		Project one = new Project();
+		one.getTasks().get_tasks().add(prj.getTasks().getTaskById(3));
+		TestSupport.app().setProject(one);
+		TestSupport.app().setLastTaskId(3);
+		add = TestSupport.start(NewTaskPredActivity.class, intent(NewTaskPredActivity.class));
+		TestSupport.select(add, R.id.menucanceldone_done);
+		assertEquals(0, one.getConnections().size());
 	}
 
 	@Test

@@ -246,6 +246,7 @@ public class TaskEditorTest {
 		TaskTabsActivity a = tap(list(), 2).get();
 		a.findViewById(R.id.task_new_duration_hours).performClick();
 		DaysByHours hours = (DaysByHours) open(a);
+		((EditText) hours.findViewById(R.id.txtHoursTotal)).setText("."); // no hours yet
 		type(hours.findViewById(R.id.numberPickerFloat1), "4");
 		assertEquals(4f, ((NumberPickerFloat) hours.findViewById(R.id.numberPickerFloat1)).getValue(), 0f);
 		((EditText) hours.findViewById(R.id.txtHoursTotal)).setText("18");
@@ -284,6 +285,7 @@ public class TaskEditorTest {
 		assertEquals("2014-07-16", permit.getStart()); // ends Fri 07-11, then 2 working days between
 
 		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+		assertEquals(1, lv.getAdapter().getCount());
 		NewTaskPredActivity edit = (NewTaskPredActivity) open(a);
 		((Spinner) edit.findViewById(R.id.spin_task_new_pred_add_type)).setSelection(0); // start - start
 		type(((android.view.ViewGroup) edit.findViewById(R.id.predLinearLayout)).getChildAt(0), "1");
@@ -354,6 +356,10 @@ public class TaskEditorTest {
 		res = page(b, 2);
 		manual = (CheckBox) res.getView().findViewById(R.id.cb_manual_cost);
 		assertTrue(manual.isChecked());
+		cost = (EditText) res.getView().findViewById(R.id.allocationCost);
+		cost.requestFocus();
+		cost.setText(""); // cleared, then left
+		cost.clearFocus();
 		manual.setChecked(false);
 		lv = (ListView) res.getView().findViewById(R.id.list_view_allocations_add);
 		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
@@ -390,6 +396,27 @@ public class TaskEditorTest {
 		assertEquals("Stonemason", ((Spinner) add.findViewById(R.id.allocation_new_role)).getSelectedItem());
 		menu(add, R.id.menucanceldone_done);
 		assertEquals("3", prj.getAllocationsByTask(3).get(0).getFunction());
+	}
+
+	@Test
+	public void allocationOfAResourceWithoutRoleReopensAndDeleteTakesTheOpenedOne() throws Exception {
+		prj.getResources().get(0).setFunction(""); // Ana
+		TaskTabsActivity a = tap(list(), 3).get();
+		AllocationListFragment res = page(a, 2);
+		ListView lv = (ListView) res.getView().findViewById(R.id.list_view_allocations_add);
+		menu(a, R.id.menuaddproject_add);
+		AllocationNewActivity add = (AllocationNewActivity) open(a); // Ana, the first resource
+		menu(add, R.id.menucanceldone_done);
+		back(a, add);
+		assertEquals("Default:0", prj.getAllocationsByTask(3).get(0).getFunction());
+
+		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+		AllocationNewActivity del = (AllocationNewActivity) open(a);
+		((Spinner) del.findViewById(R.id.allocation_new_resource)).setSelection(1); // Luis, then delete
+		TestSupport.idle();
+		menu(del, R.id.menucanceldone_delete);
+		okDialog();
+		assertEquals(0, prj.getAllocationsByTask(3).size());
 	}
 
 	@Test

@@ -623,7 +623,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
         end = DateUtil.getDateToStore(txtFfin.getText().toString());
 
         progress = sbProgress.getProgress();
-        complete = progress * 5;
+        // An untouched bar keeps a complete such as 47 that is no step of 5.
+        complete = progress == task.getComplete() / 5 ? task.getComplete() : progress * 5;
         priority = spinner.getSelectedItemPosition();
         expand = true;
 

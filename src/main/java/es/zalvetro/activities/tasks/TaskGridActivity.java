@@ -207,7 +207,7 @@ public class TaskGridActivity extends Activity implements AdapterView.OnItemClic
 		tvEndDate.setWidth(pixelWidth);
 		gw.endWidth = pixelWidth;
 		tvComplete  = (TextView)this.findViewById(R.id.task_grid_complete_head);
-		pixelWidth = (int) tvEndDate.getPaint().measureText(completeLong) + 6;
+		pixelWidth = (int) tvComplete.getPaint().measureText(completeLong) + 6;
 		tvComplete.setWidth(pixelWidth);
 		gw.completeWidth = pixelWidth;
 		tvAntec  = (TextView)this.findViewById(R.id.task_grid_pred_head);

@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -81,23 +79,15 @@ public class TaskOverdueListActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.menutaskoverdue_fill:
 			boolean changed = false;
-			// Ticks are read from the row views, so only rows attached to the ListView are
-			// counted.
+			// Ticks are read from the adapter's items, so rows scrolled off screen are counted too.
 			for(int i = 0; i < taskOverdueListAdapter.getCount(); i++){
-				// child views are indexed from the first visible row, not from the adapter start
-				View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
-				if(row != null){
-					CheckBox check = (CheckBox) row.findViewById(R.id.btn_task_overdue_complete);
-				    if(check.isChecked()){
-				    	TaskOverdueListAdapter.TaskItem ti = (TaskOverdueListAdapter.TaskItem)taskOverdueListAdapter.getItem(i);
-				    	if(ti != null){
-				    		Task task = proj.getTasks().getTaskById(ti.id);
-				    		if(task != null){
-				    			task.setComplete(100, proj);
-				    			changed = true;
-				    		}
-				    	}
-				    }
+				TaskOverdueListAdapter.TaskItem ti = (TaskOverdueListAdapter.TaskItem)taskOverdueListAdapter.getItem(i);
+				if(ti != null && ti.selected){
+					Task task = proj.getTasks().getTaskById(ti.id);
+					if(task != null){
+						task.setComplete(100, proj);
+						changed = true;
+					}
 				}
 			}
 			// Rebuilding drops the tasks just completed from the list.

@@ -47,6 +47,10 @@ public class TaskOverdueListActivityTest {
 		assertEquals("2  Drawings", ((TextView) lv.getChildAt(1).findViewById(R.id.btn_task_overdue_list_item_text)).getText().toString());
 		((CheckBox) lv.getChildAt(0).findViewById(R.id.btn_task_overdue_complete)).setChecked(true);
 		((CheckBox) lv.getChildAt(1).findViewById(R.id.btn_task_overdue_complete)).setChecked(true);
+		// On a short screen the first ticked row scrolls away before fill.
+		lv.getLayoutParams().height = lv.getChildAt(0).getHeight();
+		lv.setSelection(2);
+		TestSupport.idle();
 
 		TestSupport.select(list, R.id.menutaskoverdue_fill);
 		Project p = TestSupport.app().getProject();

@@ -616,7 +616,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			}
 
 			if (numTasks - startTask > maxTasks)
-				lastTask = maxTasks - startTask;
+				lastTask = startTask + maxTasks - 1;
 			
 			this.listView.setFirstTask(startTask);
 			this.listView.setLastTask(lastTask);
@@ -723,8 +723,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-        // removeAllViews drops the previous ad view and any other child of that layout before the
-        // new one is added.
+        // The previous ad view is destroyed, and removeAllViews drops it and any other child of that
+        // layout before the new one is added and kept in adView.
         AdView adViewNew = new AdView(this);
 
         FrameLayout.LayoutParams paramsAds = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -738,8 +738,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
         AdRequest.Builder adBuilder = new AdRequest.Builder();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.newEditorLinearLayout);
+        adView.destroy();
         layout.removeAllViews();
         layout.addView(adViewNew);
+        adView = adViewNew;
 
         // Start loading the ad in the background.
         adViewNew.loadAd(adBuilder.build());
@@ -960,8 +962,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			         file.getParentFile().mkdirs();
 			         FileOutputStream fOut;
 			         try {
-			                 // If the file cannot be written, this throws FileNotFoundException
-			                 // and the activity just finishes.
+			                 // If the file cannot be written, this throws FileNotFoundException:
+			                 // the activity shows "Error" and finishes.
 			                 fOut = new FileOutputStream(file);
 			                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			                 fOut.flush();
@@ -984,8 +986,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			                 }
 			         }
 			         catch (FileNotFoundException e) {
+			        	 Toast.makeText(this.getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 			        	 finish();
 			         } catch (IOException e) {
+			        	 Toast.makeText(this.getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 			        	 finish();
 			         }
 			         finish();

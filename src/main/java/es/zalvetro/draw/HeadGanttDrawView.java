@@ -138,7 +138,7 @@ public class HeadGanttDrawView extends View {
 		}
 		else zoomLevel = (int) (zoom / 24);
 
-		if ((zoomLevel != pr.getZoomLevel()) || (repaint)) {
+		if ((zoomLevel != pr.getZoomLevel()) || (repaint) || bufferBitmap == null) {
 			if (repaint) repaint = false;
 			pr.setZoomLevel(zoomLevel);
 			paintAll();
@@ -162,7 +162,7 @@ public class HeadGanttDrawView extends View {
 		
 		if (prevHorizontalBlock || nextHorizontalBlock) paintAll();
 
-		canvas.drawBitmap(bufferBitmap,xxx,yyy,null);
+		if (bufferBitmap != null) canvas.drawBitmap(bufferBitmap,xxx,yyy,null);
 		
 	}
 
@@ -250,7 +250,8 @@ public class HeadGanttDrawView extends View {
 		
 		try
 		{
-			// On OutOfMemoryError, bufferBitmap is left null.
+			// On OutOfMemoryError, bufferBitmap is left null, nothing is drawn and the next draw
+			// tries again.
 			bufferBitmap = Bitmap.createBitmap(ganttWidth, listY, android.graphics.Bitmap.Config.RGB_565);
 		}
 		catch (OutOfMemoryError e) {
@@ -259,6 +260,7 @@ public class HeadGanttDrawView extends View {
 				bufferBitmap = null;
 				System.gc();
 			}
+			return;
 		}
 
 		pr.setZoomLevel(zoomLevel);

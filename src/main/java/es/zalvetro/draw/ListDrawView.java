@@ -214,8 +214,8 @@ public class ListDrawView extends View {
 				setXxx(scroller.getCurrX());
 				invalidate();
 			}
-			// Paint only what is necessary
-			if (repaint) {
+			// Paint only what is necessary, or again while a failed allocation left no buffer
+			if (repaint || bufferBitmap == null) {
 				// The task list is reloaded so project changes show up, and row range and heights
 				// are recomputed from it before painting.
 				tasks = pr.getTasks().getTaskList(false);
@@ -260,10 +260,12 @@ public class ListDrawView extends View {
 				paintAll();
 
 				// Cleared only after a complete repaint. If painting throws OutOfMemoryError the
-				// flag stays set and the next draw tries again.
+				// flag stays set and the next draw tries again; so it does while paintAll could
+				// not allocate the buffer and left it null.
 				repaint = false;
 			}
-			canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
+			if (bufferBitmap != null)
+				canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
 		} catch (OutOfMemoryError e) {
 			// On running out of memory the zoom level drops by 3 but stays at least 1, so zoom 2
 			// becomes 1.

@@ -220,7 +220,7 @@ public class NewGanttDrawView extends View {
 		if(nextHorizontalBlock || prevHorizontalBlock){
 			repaint=true;
 		}
-		if(repaint){
+		if(repaint || bufferBitmap==null){
 			// leemos la información del proyecto
 			tasks = pr.getTasks().getTaskList(false);
 			numTasks=tasks.size();
@@ -233,7 +233,8 @@ public class NewGanttDrawView extends View {
 			repaint=false;
 		}
 
-		this.canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
+		if(bufferBitmap!=null)
+			this.canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
 
 		// Handles are drawn only while no resize or connect drag is in progress.
 		if(selected && selectedSettings!=null && !resizingStart && !resizingEnd && !connectingStart && !connectingEnd){
@@ -443,10 +444,11 @@ public class NewGanttDrawView extends View {
 		//PREPARAMOS LA NUEVA PARTE(BITMAP) PARA LLAMAR A PAINT DE NUEVO CON LA CACHE PREPARADA
 		try{
 			// RGB_565 uses 2 bytes per pixel, so a full 2048 x 2048 part is 8 MB. After an
-			// OutOfMemoryError, bufferBitmap stays null.
+			// OutOfMemoryError, bufferBitmap stays null, nothing is painted and the next draw
+			// tries again.
 			bufferBitmap = Bitmap.createBitmap(partWidth, (listHeight), Bitmap.Config.RGB_565);
 		}catch(OutOfMemoryError oue){
-
+			return;
 		}
 		pr.setZoomLevel(zoomLevel);
 
@@ -1103,9 +1105,9 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 					connectedToStart=false;
 					connectedToEnd=false;
 				}
-				// The connector goes on the nearer end of the bar and sets the matching connected
-				// flag.
-				if(dEnd<dStart){
+				// Otherwise the connector goes on the nearer end of the bar and sets the matching
+				// connected flag.
+				else if(dEnd<dStart){
 					// Si más cerca del final que del principio ...
 					paint.setStyle(Paint.Style.FILL_AND_STROKE);
 					paint.setAntiAlias(true);

@@ -485,9 +485,10 @@ public class ResourceDrawView extends View {
         cLastDate = new Date();
         cLastDate.setTime(cFirstDate.getTime());
         cLastDate = DateUtil.dateAddDays(cLastDate, numDays);
-        // The visible start date and zoom are written back to the project on every recalculation.
-        // drawHeader recalculates on every draw.
-        pr.setStartDate(cFirstDate);
+        // The visible start date, without the padding the constructor puts before it, and zoom are
+        // written back to the project on every recalculation, so a rebuilt chart shows the same
+        // days. drawHeader recalculates on every draw.
+        pr.setStartDate(DateUtil.dateAddDays(cFirstDate, MAXZOOM - zoomLevel + 1));
         pr.setZoomLevel(zoomLevel);
     }
 
@@ -790,10 +791,11 @@ public class ResourceDrawView extends View {
                         // la mitad
                         // derecha. Para calcular el maximo ocupo todo el alto
                         float por = despY / (height / 60);
-                        // The compound assignment truncates to int. One zoom step takes height /
-                        // 60 px of vertical drag, for example 20 px at a height of 1200. The
-                        // result is kept between MINZOOM and MAXZOOM.
-                        zoomLevel += por;
+                        // One zoom step takes height / 60 px of vertical drag, for example 20 px
+                        // at a height of 1200; the part of a move short of a whole step stays in
+                        // lastY for the next one. The result is kept between MINZOOM and MAXZOOM.
+                        zoomLevel += (int) por;
+                        lastY -= (por - (int) por) * (height / 60);
                         zoomLevel = Math.min(MAXZOOM, zoomLevel);
                         zoomLevel = Math.max(MINZOOM, zoomLevel);
                         invalidate();
@@ -853,7 +855,7 @@ public class ResourceDrawView extends View {
         // A long press fires 1000 ms after the press unless a release comes first. Moves do not
         // cancel it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            lpe = event;
+            lpe = MotionEvent.obtain(event);
             handler.postDelayed(mLongPressed, 1000);
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -168,4 +168,44 @@ public class EditorResActivityTest {
 		assertEquals(NewEditorLiteActivity.class, editor.getClass());
 		assertFalse(editor.isFinishing());
 	}
+
+	@Test
+	public void slowDragsZoomAsFarAsQuickOnesAndARebuiltChartShowsTheSameDays() throws Exception {
+		Project p = TestSupport.openSample();
+		openChart("2014-07-13");
+		int zoom = p.getZoomLevel();
+		// 24 moves of 3 px on the list side, down and then up, at 7 px a step
+		for (int dy : new int[] { 3, -3 }) {
+			float y = rowY(3);
+			touch(MotionEvent.ACTION_DOWN, row * 3, y);
+			for (int i = 0; i < 24; i++)
+				touch(MotionEvent.ACTION_MOVE, row * 3, y += dy);
+			touch(MotionEvent.ACTION_UP, row * 3, y);
+			frame();
+			assertEquals(dy > 0 ? zoom + 10 : zoom, p.getZoomLevel());
+		}
+
+		// built again on the same project, as after a turn of the screen
+		Bitmap before = frame();
+		Activity again = TestSupport.start(EditorResActivity.class);
+		chart = ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(before.sameAs(frame()));
+	}
+
+	@Test
+	public void aLongPressAsTheWindowDeliversItOpensTheResourceUnderTheFinger() throws Exception {
+		TestSupport.openSample();
+		Activity a = openChart("2014-07-07");
+		int[] p = new int[2];
+		chart.getLocationOnScreen(p);
+		// The window hands the events on in its own coordinates and reuses them after dispatch.
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, p[0] + chart.getWidth() / 4, p[1] + rowY(1), 0);
+			a.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("Luis", TestSupport.next(a).getStringExtra("name"));
+	}
 }

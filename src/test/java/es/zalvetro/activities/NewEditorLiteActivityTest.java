@@ -612,6 +612,17 @@ public class NewEditorLiteActivityTest {
 	}
 
 	@Test
+	public void exportSaysSoWhenTheImageCannotBeWritten() throws Exception {
+		TestSupport.mountCard();
+		// A file on the card where the export folder would go.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "zalvetro").createNewFile());
+		open();
+		TestSupport.select(a, R.id.menu_file_export_image);
+		assertTrue(a.isFinishing());
+		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void helpLoadsEachPageAndTermsCloseWithoutTouchingTheAgreement() throws Exception {
 		open();
 		TestSupport.select(a, R.id.menu_help_help);

@@ -22,7 +22,6 @@ import es.solbetor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -84,8 +83,7 @@ public class ExportActivity extends Activity {
 		 String fileName = tvFile.getText().toString();
 		 boolean error = false;
 		 String result ="";
-		 try {
-			 FileInputStream fis = openFileInput(fileName);
+		 try (FileInputStream fis = openFileInput(fileName)) {
      		//Create dir
      		String storage = Environment.getExternalStorageState();
  			if(Environment.MEDIA_MOUNTED.equals(storage)){
@@ -144,7 +142,7 @@ public class ExportActivity extends Activity {
  			}else{
  				error = true;
  			}
-		 	} catch (FileNotFoundException e) {
+		 	} catch (IOException e) {
 		 		error = true;
 		 	}
 		 

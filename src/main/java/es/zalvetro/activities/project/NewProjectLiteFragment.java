@@ -172,13 +172,13 @@ public class NewProjectLiteFragment extends Fragment {
 
 		// Any name other than "000" switches to edit mode, so a project really named "000" opens
 		// as new. The setChecked calls fire the listeners above, so loaded role values also pass
-		// through the one-role rule.
+		// through the one-role rule; software is set first, so that default may then be off.
 		if (!prj.getName().equals("000")) {
 			edit = true;
 			etName.setText(prj.getName());
 			etDesc.setText(prj.getDescription());
-			cbDefault.setChecked(prj.isRolesDefault());
 			cbSoftware.setChecked(prj.isRolesSoftware());
+			cbDefault.setChecked(prj.isRolesDefault());
 		}
 	}
 

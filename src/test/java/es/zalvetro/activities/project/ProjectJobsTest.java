@@ -343,9 +343,11 @@ public class ProjectJobsTest {
 	@Test
 	public void projectItemEditsTheOpenProject() throws Exception {
 		NewEditorLiteActivity editor = editorOnCardFile();
+		app.getProject().setRolesDefault(false);
 		TestSupport.select(editor, R.id.menu_project);
 		Activity form = TestSupport.follow(TestSupport.next(editor));
 		assertEquals("Sample project", ((EditText) form.findViewById(R.id.txt_project_name)).getText().toString());
+		assertFalse("software roles alone", ((CheckBox) form.findViewById(R.id.cb_proj_roles_default)).isChecked());
 		CheckBox weekend = (CheckBox) form.findViewById(R.id.cb_project_weekend);
 		assertFalse(weekend.isChecked());
 
@@ -359,6 +361,7 @@ public class ProjectJobsTest {
 		assertEquals("Extension", p.getName());
 		assertEquals("Rear extension", p.getDescription());
 		assertTrue(p.isRolesSoftware());
+		assertFalse(p.isRolesDefault());
 		assertTrue(p.isCountWeekends());
 		assertEquals(4, p.getTasks().getTaskList(true).size());
 	}

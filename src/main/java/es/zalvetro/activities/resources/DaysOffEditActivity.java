@@ -245,21 +245,21 @@ public class DaysOffEditActivity extends FragmentActivity {
                 ZalvetroApplication app = (ZalvetroApplication) getApplication();
 
                 // The stored vacation object is changed in place, so nothing is added to or
-                // removed from the list.
+                // removed from the list. With no stored vacation to match, nothing is changed.
                 if (app.getAuxVacatiosByResource(app.getLastResourceId()).contains(original)) {
 
                     int pos = app.getAuxVacatiosByResource(app.getLastResourceId()).indexOf(original);
 
                     vacToUpdate = app.getAuxVacatiosByResource(app.getLastResourceId()).get(pos);
+
+                    // updating startDate
+                    String date = DateUtil.getDateToStore(btnStart.getText().toString());
+                    vacToUpdate.setStart(date);
+
+                    // updating endDate
+                    date = DateUtil.getDateToStore(btnEnd.getText().toString());
+                    vacToUpdate.setEnd(date);
                 }
-
-                // updating startDate
-                String date = DateUtil.getDateToStore(btnStart.getText().toString());
-                vacToUpdate.setStart(date);
-
-                // updating endDate
-                date = DateUtil.getDateToStore(btnEnd.getText().toString());
-                vacToUpdate.setEnd(date);
 
                 // RESULT_FIRST_USER makes the list screen rebuild from the application data.
                 setResult(RESULT_FIRST_USER);

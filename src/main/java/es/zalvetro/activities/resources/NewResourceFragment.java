@@ -235,7 +235,12 @@ TextView.OnEditorActionListener {
 				resource.setPhone(txtPhone.getText().toString());
 				resource.setMail(txtMail.getText().toString());
 				resource.setFunctionByName(spRole.getSelectedItem().toString(), getActivity(), app.getProject());
-				resource.setRate(Double.valueOf(etCost.getText().toString()));
+				// An empty or unreadable cost (the field takes a lone ".") counts as 0, as it starts.
+				try {
+					resource.setRate(Double.valueOf(etCost.getText().toString()));
+				} catch (NumberFormatException e) {
+					resource.setRate(0);
+				}
 				
 				if (resource.getId() != -1) {
 					// Actualizar recurso, busco el recurso y actualizar datos

@@ -162,6 +162,7 @@ public class ResourceScreensTest {
 		assertEquals(tabs.getString(R.string.role_manager), role.getItemAtPosition(1));
 		assertEquals(tabs.getString(R.string.role_tester), role.getItemAtPosition(4));
 		role.setSelection(11);
+		((EditText) tabs.findViewById(R.id.et_resourcecost)).setText("");
 		tabMenu(tabs, 0, R.id.menucanceldone_done);
 
 		Resource eva = p.getResources().get(2);
@@ -262,6 +263,14 @@ public class ResourceScreensTest {
 		assertEquals(1, kept.getResource());
 		assertEquals("2014-08-04", kept.getStart());
 		assertEquals("2014-08-11", kept.getEnd());
+	}
+
+	@Test
+	public void daysOffEditWithNoPeriodToMatchFinishesOnDone() throws Exception {
+		TestSupport.openSample();
+		Activity edit = TestSupport.start(DaysOffEditActivity.class);
+		TestSupport.select(edit, R.id.menucanceldone_done);
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test

@@ -32,17 +32,18 @@ public class EditTextExt extends EditText {
 
 	@Override 
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) { 
-	   // The check is per device: with no hardware keyboard, every key reaching this hook is
-	   // reported as handled; otherwise none are.
+	   // The check is per device: with no hardware keyboard, Back's release hides the keyboard
+	   // and reports done. Every key then goes on as usual: Back closes a shown keyboard, or else
+	   // reaches the screen.
 	   if (this.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS){
-	        if (keyCode == KeyEvent.KEYCODE_BACK) { 
+	        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) { 
 	            InputMethodManager mgr = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	            mgr.hideSoftInputFromWindow (this.getWindowToken(), 0); 
 	                // Runs after the keyboard is hidden, so a done listener sees the same result
 	                // as pressing the keyboard's done key.
 	                onEditorAction(EditorInfo.IME_ACTION_DONE);
 	        }
-	        return true;
+	        return super.onKeyPreIme(keyCode, event);
 	    }else{
 	        return false;
 	    }
@@ -53,7 +54,7 @@ public class EditTextExt extends EditText {
 		// condition from onKeyPreIme.
 		if (this.getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS){
 			InputMethodManager mgr = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
-			mgr.showSoftInputFromInputMethod(this.getWindowToken(), 0);
+			mgr.showSoftInput(this, 0);
 		}
 	}
 

@@ -1,11 +1,13 @@
 package es.zalvetro.activities.roles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,5 +69,21 @@ public class RoleScreensTest {
 		Activity resource = TestSupport.start(ResourceTabsActivity.class);
 		Spinner spinner = (Spinner) resource.findViewById(R.id.res_new_role);
 		assertEquals("Land surveyor", spinner.getItemAtPosition(spinner.getCount() - 1));
+	}
+
+	/** Back on the name field (no hardware keyboard): the edit is done once, and Back goes on to the screen. */
+	@Test
+	public void backOnTheNameFieldIsDoneOnceAndGoesOn() throws Exception {
+		TestSupport.openSample();
+		EditText name = (EditText) TestSupport.start(NewRoleActivity.class).findViewById(R.id.txt_role_new_name);
+		final int[] done = {0};
+		name.setOnEditorActionListener((v, action, event) -> {
+			done[0]++;
+			return false;
+		});
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			assertFalse(name.dispatchKeyEventPreIme(new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+		}
+		assertEquals(1, done[0]);
 	}
 }

@@ -20,6 +20,7 @@ import es.zalvetro.model.Task;
 import es.zalvetro.model.Template;
 import es.zalvetro.util.DateUtil;
 import es.zalvetro.util.ScreenUtil;
+import es.zalvetro.util.TextUtil;
 import es.solbetor.R;
 
 import java.io.FileOutputStream;
@@ -166,7 +167,7 @@ public class NewTemplateActivity extends Activity {
 		// --GUARDAR TEMPLATES A FICHERO--
 		String xmlTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n";
 		for (Template t : app.getTemplates()) {
-			xmlTemplate += "\t<template name=\"" + t.getName() + "\" weight=\""
+			xmlTemplate += "\t<template name=\"" + TextUtil.parseTaskName(t.getName()) + "\" weight=\""
 					+ t.getWeight() + "\">\n";
 			xmlTemplate += t.getTask().saveTemplate(app.getProject(), t.getName(),
 					t.getWeight());
@@ -175,13 +176,10 @@ public class NewTemplateActivity extends Activity {
 		xmlTemplate += "</templates>";
 
 		String FILENAME = "templates.tpt";
-		FileOutputStream fos;
-		try {
-			// MODE_PRIVATE replaces the file's contents, so the XML must hold every template,
-			// not only the new one.
-			fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces the file's contents, so the XML must hold every template,
+		// not only the new one.
+		try (FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			fos.write(xmlTemplate.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			return;
 		}

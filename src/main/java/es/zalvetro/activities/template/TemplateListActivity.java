@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.model.Template;
+import es.zalvetro.util.TextUtil;
 import es.solbetor.R;
 
 import java.io.FileOutputStream;
@@ -116,13 +117,10 @@ public class TemplateListActivity extends Activity implements AdapterView.OnItem
 				// Update templates file
 				String xmlTemplate = initXmlTemplateString();
 				String FILENAME = "templates.tpt";
-				FileOutputStream fos;
-				try {
+				try (FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 					// The file is rebuilt from the remaining templates; a failed write is dropped,
 					// and the list keeps the removal.
-					fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
 					fos.write(xmlTemplate.getBytes());
-					fos.close();
 				} catch (Exception e) {
 				}
 				
@@ -150,7 +148,7 @@ public class TemplateListActivity extends Activity implements AdapterView.OnItem
 	private String initXmlTemplateString() {
 		String xmlTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n";
 		for (Template t : this.app.getTemplates()) {
-			xmlTemplate += "\t<template name=\"" + t.getName() + "\" weight=\"" + t.getWeight() + "\">\n";
+			xmlTemplate += "\t<template name=\"" + TextUtil.parseTaskName(t.getName()) + "\" weight=\"" + t.getWeight() + "\">\n";
 			xmlTemplate += t.getTask().saveTemplate(this.app.getProject(), t.getName(), t.getWeight());
 			xmlTemplate += "\t</template>\n";
 		}

@@ -182,13 +182,14 @@ public class TemplatesTest {
 		assertTrue(app().isTpts());
 		assertTrue(buy.isFinishing());
 
-		saveTemplate(0, null, R.id.menunewtemplate_save);
+		saveTemplate(0, "Plans & permits", R.id.menunewtemplate_save);
 		saveTemplate(3, null, R.id.menunewtemplate_save);
+		assertTrue(file().contains("<template name=\"Plans &amp; permits\""));
 		TestSupport.select(editor, R.id.menu_file_templates);
 		TemplateListActivity list = (TemplateListActivity) TestSupport.follow(TestSupport.next(editor));
 		ListView lv = (ListView) list.findViewById(R.id.list_view_templates);
 		assertEquals(2, lv.getChildCount());
-		assertRow(lv, 0, "Plans", "1.0", "5");
+		assertRow(lv, 0, "Plans & permits", "1.0", "5");
 		assertRow(lv, 1, "Permit", "1.0", "1");
 
 		lv.getChildAt(1).performLongClick();
@@ -204,7 +205,7 @@ public class TemplatesTest {
 		assertEquals(1, app().getTemplates().size());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertFalse(file().contains("Permit"));
-		assertTrue(file().contains("<template name=\"Plans\""));
+		assertTrue(file().contains("<template name=\"Plans &amp; permits\""));
 	}
 
 	private static void assertRow(ListView lv, int row, String name, String weight, String duration) {

@@ -1,5 +1,6 @@
 package es.zalvetro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.Menu;
 
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -59,6 +61,15 @@ public final class TestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for loaders that read on a thread. */
+	public static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue("timed out", done.call());
 	}
 
 	public static <A extends Activity> A start(Class<A> type) {

@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,15 +104,6 @@ public class ProjectJobsTest {
 			}
 		});
 		TestSupport.idle();
-	}
-
-	/** Runs the main looper until the condition holds, for loaders that read on a thread. */
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			TestSupport.idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	/** The project list of the card, as the main menu's open button shows it. */
@@ -263,7 +253,7 @@ public class ProjectJobsTest {
 
 		// Open: read on a thread, then the overdue list.
 		tap(lv, 0);
-		waitUntil(() -> lite.isFinishing() && app.getProject().getTasks().get_tasks().size() == 2);
+		TestSupport.waitUntil(() -> lite.isFinishing() && app.getProject().getTasks().get_tasks().size() == 2);
 		assertEquals(TaskOverdueListActivity.class.getName(), TestSupport.next(lite).getComponent().getClassName());
 		assertEquals("old.gan", app.getFileName());
 		assertEquals("", prefs.getString("lastfilepath", null));
@@ -390,7 +380,7 @@ public class ProjectJobsTest {
 		}
 		prefs.edit().putString("lastfilepath", "").putString("lastfilename", "old.gan").commit();
 		final NewEditorLiteActivity again = restoredEditor();
-		waitUntil(() -> again.isFinishing() && app.getProject().getTasks().get_tasks().size() == 2);
+		TestSupport.waitUntil(() -> again.isFinishing() && app.getProject().getTasks().get_tasks().size() == 2);
 		assertEquals(NewEditorLiteActivity.class.getName(), TestSupport.next(again).getComponent().getClassName());
 	}
 }

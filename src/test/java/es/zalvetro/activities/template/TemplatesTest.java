@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -253,15 +252,6 @@ public class TemplatesTest {
 		return e;
 	}
 
-	/** Runs the main looper until the condition holds. */
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			TestSupport.idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	@Test
 	public void reopeningWithTemplatesGoesOnOnceAndNotAfterAFailedRead() throws Exception {
 		writeTemplates(PHASE);
@@ -271,7 +261,7 @@ public class TemplatesTest {
 		assertFalse(failed.isFinishing());
 
 		final NewEditorLiteActivity again = reopened(true);
-		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		TestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(2, app().getProject().getTasks().get_tasks().size());
 		TestSupport.next(again);
 		TestSupport.idle();
@@ -282,7 +272,7 @@ public class TemplatesTest {
 	public void aTemplateTaskWithoutItsDurationIsAnErrorNotAChangedTemplate() throws Exception {
 		writeTemplates(PHASE.replace(" duration=\"2\"", ""));
 		reopened(true);
-		waitUntil(() -> app().getString(R.string.msg_open_error).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil(() -> app().getString(R.string.msg_open_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, app().getTemplates().size());
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import es.zalvetro.Constants;
 import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.model.Allocation;
 import es.zalvetro.model.CustomProperty;
@@ -62,7 +63,7 @@ public class ProjectHandler extends DefaultHandler {
 		if (progresshandler != null) {
 			phandler = progresshandler;
 			Message msg = new Message();
-			msg.what = 11111;
+			msg.what = Constants.MSG_FILE_PROGRESS;
 			msg.obj = "Processing List";
 			phandler.sendMessage(msg);
 		}
@@ -74,7 +75,7 @@ public class ProjectHandler extends DefaultHandler {
 	 */
 	public Project getProject() {
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_loading);
 
 		if (phandler != null)
@@ -88,7 +89,7 @@ public class ProjectHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_starting);
 
 		if (phandler != null)
@@ -103,7 +104,7 @@ public class ProjectHandler extends DefaultHandler {
 	public void endDocument() throws SAXException {
 
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_ending);
 
 		if (phandler != null)
@@ -123,7 +124,7 @@ public class ProjectHandler extends DefaultHandler {
 			if ("project".equalsIgnoreCase(localName)) {
 
 				Message msg = new Message();
-				msg.what = 11111;
+				msg.what = Constants.MSG_FILE_PROGRESS;
 				msg.obj = localName;
 
 				if (phandler != null)
@@ -301,7 +302,7 @@ public class ProjectHandler extends DefaultHandler {
 					taskStack.push(newTask.getId());
 
 					Message msg = new Message();
-					msg.what = 11111;
+					msg.what = Constants.MSG_FILE_PROGRESS;
 					msg.obj = "Task : " + newTask.getId();
 
 					if (phandler != null)

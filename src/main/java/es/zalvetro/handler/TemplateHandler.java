@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import es.zalvetro.Constants;
 import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.model.Sucesor;
 import es.zalvetro.model.Task;
@@ -43,7 +44,7 @@ public class TemplateHandler extends DefaultHandler {
 		if (progresshandler != null) {
 			phandler = progresshandler;
 			Message msg = new Message();
-			msg.what = 11111;
+			msg.what = Constants.MSG_FILE_PROGRESS;
 			msg.obj = "Processing List";
 			phandler.sendMessage(msg);
 		}
@@ -51,7 +52,7 @@ public class TemplateHandler extends DefaultHandler {
 
 	public Task getTask() {
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_loading);
 
 		if (phandler != null)
@@ -63,7 +64,7 @@ public class TemplateHandler extends DefaultHandler {
 
 	public Template getTemplate() {
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_loading);
 
 		if (phandler != null)
@@ -77,7 +78,7 @@ public class TemplateHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_starting);
 
 		if (phandler != null)
@@ -91,7 +92,7 @@ public class TemplateHandler extends DefaultHandler {
 	public void endDocument() throws SAXException {
 
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = Constants.MSG_FILE_PROGRESS;
 		msg.obj = _context.getString(R.string.msg_ending);
 
 		if (phandler != null)

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import es.zalvetro.Constants;
 import es.zalvetro.ZalvetroApplication;
 import es.zalvetro.handler.ProjectHandler;
 import es.zalvetro.handler.TemplateHandler;
@@ -101,12 +102,12 @@ public class FileOpenUtil {
 			FileOpenUtil util = fileOpenUtil;
 
 			switch (msg.what) {
-			case 11111:
+			case Constants.MSG_FILE_PROGRESS:
 				if (util.openProgress != null && util.openProgress.isShowing()) {
 					util.openProgress.setMessage("" + (String) msg.obj);
 				}
 				break;
-			case 33333:
+			case Constants.MSG_FILE_ERROR:
 				// Handled only while the dialog is showing, so after dismissal later errors show
 				// no toast. The project counts as not read, so the end of the templates does not
 				// move on; the templates count as done, so a project read after their error does.
@@ -117,7 +118,7 @@ public class FileOpenUtil {
 					util.finishedTemplates = true;
 				}
 				break;
-			case 4444:
+			case Constants.MSG_FILE_FINISH_TEMPLATES:
 				util.finishedTemplates = true;
 				// Project and templates load on separate threads and either may finish first. Only
 				// the second completion closes the dialog and moves on; without templates, the
@@ -140,7 +141,7 @@ public class FileOpenUtil {
 				}
 				break;
 
-			case 22222:
+			case Constants.MSG_FILE_FINISH_PROJECT:
 				util.finishedProject = true;
 				// Same completion check as for templates, so the order of arrival does not matter.
 				if (util.finishedProject
@@ -229,13 +230,13 @@ public class FileOpenUtil {
 			app.setProject(new Project());
 			xmlReader.parse(is);
 			Message msg = new Message();
-			msg.what = 22222;
+			msg.what = Constants.MSG_FILE_FINISH_PROJECT;
 			handler.sendMessage(msg);
 			app.setProject(prHandler.getProject());
 
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			// Through the handler, which closes the progress dialog before it shows the error.
-			handler.sendEmptyMessage(33333);
+			handler.sendEmptyMessage(Constants.MSG_FILE_ERROR);
 		}
 	}
 
@@ -271,7 +272,7 @@ public class FileOpenUtil {
 			Looper.prepare();
 
 			Message msg = new Message();
-			msg.what = 11111;
+			msg.what = Constants.MSG_FILE_PROGRESS;
 			msg.obj = context.getString(R.string.msg_connecting);
 			handler.sendMessage(msg);
 			try {
@@ -286,7 +287,7 @@ public class FileOpenUtil {
 					if (out == null) {
 
 						msg = new Message();
-						msg.what = 33333;
+						msg.what = Constants.MSG_FILE_ERROR;
 						msg.obj = context.getString(R.string.msg_open_error);
 						handler.sendMessage(msg);
 						return;
@@ -311,7 +312,7 @@ public class FileOpenUtil {
 				xmlReader.setContentHandler(prHandler);
 
 				msg = new Message();
-				msg.what = 11111;
+				msg.what = Constants.MSG_FILE_PROGRESS;
 				msg.obj = context.getText(R.string.msg_parsing);
 				handler.sendMessage(msg);
 				app.setProject(new Project());
@@ -320,19 +321,19 @@ public class FileOpenUtil {
 				// the handler alone, so only the later of the two end messages moves on.
 				app.setProject(prHandler.getProject());
 				msg = new Message();
-				msg.what = 22222;
+				msg.what = Constants.MSG_FILE_FINISH_PROJECT;
 				handler.sendMessage(msg);
 
 			} catch (FileNotFoundException e) {
 
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 
 			} catch (ParserConfigurationException e) {
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 
@@ -343,7 +344,7 @@ public class FileOpenUtil {
 				Runtime runtime = Runtime.getRuntime();
 				runtime.gc();
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 
@@ -352,7 +353,7 @@ public class FileOpenUtil {
 				Runtime runtime = Runtime.getRuntime();
 				runtime.gc();
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 			}
@@ -396,7 +397,7 @@ public class FileOpenUtil {
 		public void run() {
 			Looper.prepare();
 			Message msg = new Message();
-			msg.what = 11111;
+			msg.what = Constants.MSG_FILE_PROGRESS;
 			msg.obj = context.getString(R.string.msg_connecting);
 			handler.sendMessage(msg);
 			try {
@@ -415,37 +416,37 @@ public class FileOpenUtil {
 				xmlReader.setContentHandler(prHandler);
 
 				msg = new Message();
-				msg.what = 11111;
+				msg.what = Constants.MSG_FILE_PROGRESS;
 				msg.obj = context.getText(R.string.msg_parsing);
 				handler.sendMessage(msg);
 
 				xmlReader.parse(is);
 				msg = new Message();
-				msg.what = 4444;
+				msg.what = Constants.MSG_FILE_FINISH_TEMPLATES;
 				handler.sendMessage(msg);
 
 			} catch (FileNotFoundException e) {
 				// A missing template file counts as finished templates, not as an error.
 				msg = new Message();
-				msg.what = 4444;
+				msg.what = Constants.MSG_FILE_FINISH_TEMPLATES;
 				handler.sendMessage(msg);
 			} catch (ParserConfigurationException e) {
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 			} catch (SAXException e) {
 				Runtime runtime = Runtime.getRuntime();
 				runtime.gc();
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				Runtime runtime = Runtime.getRuntime();
 				runtime.gc();
 				msg = new Message();
-				msg.what = 33333;
+				msg.what = Constants.MSG_FILE_ERROR;
 				msg.obj = context.getString(R.string.msg_open_error);
 				handler.sendMessage(msg);
 			}

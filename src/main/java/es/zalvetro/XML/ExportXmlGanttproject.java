@@ -35,12 +35,12 @@ public class ExportXmlGanttproject {
 		proj = project;
 		
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
-		sb.append("<project name=\"" + TextUtil.parseTaskName(project.getName()) + "\" ");
+		sb.append("<project name=\"" + TextUtil.escapeXml(project.getName()) + "\" ");
 		// The view date is always the time of export.
-		sb.append("company=\"\" webLink=\"" + TextUtil.parseTaskName(project.getWebLink()) + "\" view-date=\"" + DateUtil.dateToStringStore(new Date()) + "\" view-index=\"0\" ");
+		sb.append("company=\"\" webLink=\"" + TextUtil.escapeXml(project.getWebLink()) + "\" view-date=\"" + DateUtil.dateToStringStore(new Date()) + "\" view-index=\"0\" ");
 		sb.append("gantt-divider-location=\"408\" resource-divider-location=\"301\" version=\"2.0\">" + "\n");
 		
-		sb.append(tab(1)+"<description>"+TextUtil.parseTaskName(project.getDescription())+"</description>\n");
+		sb.append(tab(1)+"<description>"+TextUtil.escapeXml(project.getDescription())+"</description>\n");
 		sb.append(tab(1)+"<view zooming-state=\"default:3\" id=\"gantt-chart\" />\n");
 		
 		// With no resource fields defined, the table falls back to fixed Name and Default role
@@ -50,7 +50,7 @@ public class ExportXmlGanttproject {
 			sb.append(tab(1)+"<view id=\"resource-table\">\n");
 			for (Field field : project.getResourceFields()) 
 			{
-				sb.append(tab(2)+"<field id=\""+field.getId()+"\" name=\""+TextUtil.parseTaskName(field.getName())+"\" width=\""+field.getWidth()+"\" order=\""+field.getOrder()+"\"/>\n");
+				sb.append(tab(2)+"<field id=\""+field.getId()+"\" name=\""+TextUtil.escapeXml(field.getName())+"\" width=\""+field.getWidth()+"\" order=\""+field.getOrder()+"\"/>\n");
 			}
 			sb.append(tab(1)+"</view>\n");
 		}
@@ -232,8 +232,8 @@ public class ExportXmlGanttproject {
 			if ("custom".equals(tp.getType()))
 			{
 				sb.append(tab(numTabs)+"<taskproperty id=\""+tp.getId()+"\" name=\"");
-				sb.append(TextUtil.parseTaskName(tp.getName())+"\" type=\""+tp.getType()+"\" valuetype=\"");
-				sb.append(tp.getValueType()+"\" defaultvalue=\""+TextUtil.parseTaskName(tp.getDefaultValue())+"\"/>\n");
+				sb.append(TextUtil.escapeXml(tp.getName())+"\" type=\""+tp.getType()+"\" valuetype=\"");
+				sb.append(tp.getValueType()+"\" defaultvalue=\""+TextUtil.escapeXml(tp.getDefaultValue())+"\"/>\n");
 			}
 		}
 		
@@ -300,7 +300,7 @@ public class ExportXmlGanttproject {
 		task.setStart(new String(strStart));
 
 		sb.append(tab(numTab)+"<task id=\""+strTaskId+"\" name=\"");		
-		sb.append(TextUtil.parseTaskName(task.getName())+"\" ");
+		sb.append(TextUtil.escapeXml(task.getName())+"\" ");
 		// The color attribute is written only when it differs from the tasks default, so matching
 		// tasks inherit the default.
 		if (!task.getColor().equals(tasks.getColor()))sb.append("color=\""+task.getColor()+"\" ");
@@ -371,8 +371,8 @@ public class ExportXmlGanttproject {
 			for (Resource res : resources) 
 			{
 				sb.append(tab(numTab+1)+"<resource id=\"");
-				sb.append(res.getId()+"\" name=\""+TextUtil.parseTaskName(res.getName())+"\" function=\""+TextUtil.parseTaskName(res.getFunction()));		
-				sb.append("\" contacts=\""+TextUtil.parseTaskName(res.getMail())+"\" phone=\""+TextUtil.parseTaskName(res.getPhone())+"\" ");
+				sb.append(res.getId()+"\" name=\""+TextUtil.escapeXml(res.getName())+"\" function=\""+TextUtil.escapeXml(res.getFunction()));		
+				sb.append("\" contacts=\""+TextUtil.escapeXml(res.getMail())+"\" phone=\""+TextUtil.escapeXml(res.getPhone())+"\" ");
 				// A resource with custom properties or rates becomes an open element with
 				// children, both kinds written. Otherwise the tag is closed at once.
 				if (res.getCustomProperties().size() > 0 || res.getRates().size() > 0)
@@ -381,7 +381,7 @@ public class ExportXmlGanttproject {
 					for (CustomProperty cp : res.getCustomProperties())
 					{
 						sb.append(tab(numTab+2)+"<custom-property definition-id=\"");
-						sb.append(cp.getTaskPropertyId()+"\" value=\""+TextUtil.parseTaskName(cp.getValue())+"\" />\n");
+						sb.append(cp.getTaskPropertyId()+"\" value=\""+TextUtil.escapeXml(cp.getValue())+"\" />\n");
 					}
 					for (ResourceRate rate : res.getRates())
 					{
@@ -414,13 +414,13 @@ public class ExportXmlGanttproject {
 		for (CustomPropertyDefinition cpd : proj.getCustomPropertyDefinitions())
 		{
 			sb.append(tab(numTab)+"<custom-property-definition id=\"");
-			sb.append(cpd.getId()+"\" name=\""+TextUtil.parseTaskName(cpd.getName())+"\" type=\"");
+			sb.append(cpd.getId()+"\" name=\""+TextUtil.escapeXml(cpd.getName())+"\" type=\"");
 			sb.append(cpd.getType());
 			sb.append("\" ");
 			// The default-value attribute is left out when the default is empty.
 			if (!"".equals(cpd.getDefaultValue()))
 			{
-				sb.append("default-value=\""+TextUtil.parseTaskName(cpd.getDefaultValue())+"\" ");
+				sb.append("default-value=\""+TextUtil.escapeXml(cpd.getDefaultValue())+"\" ");
 			}
 			sb.append("/>\n");
 		}
@@ -527,7 +527,7 @@ public class ExportXmlGanttproject {
 		String res = "";
 		
 		res = tab(numTab)+"<customproperty taskproperty-id=\"";		
-		res += item.getTaskPropertyId()+"\" value=\""+TextUtil.parseTaskName(item.getValue())+"\"/>\n";
+		res += item.getTaskPropertyId()+"\" value=\""+TextUtil.escapeXml(item.getValue())+"\"/>\n";
 		
 		return res;
 	}
@@ -610,7 +610,7 @@ public class ExportXmlGanttproject {
 			{
 				sb.append(tab(numTab+1)+"<role id=\"");
 				sb.append(r.getId()+"\" name=\"");
-				sb.append(TextUtil.parseTaskName(r.getName())+"\"/>\n");				
+				sb.append(TextUtil.escapeXml(r.getName())+"\"/>\n");				
 			}
 			
 			sb.append(tab(numTab)+"</roles>\n");

@@ -18,7 +18,7 @@ public class TextUtil {
 	/**
 	 * Escapes a text for an XML attribute or element: & < > " ' become entities. null gives "".
 	 */
-	public static String parseTaskName(String text) {
+	public static String escapeXml(String text) {
 		if (text == null) {
 			return "";
 		}

@@ -167,7 +167,7 @@ public class NewTemplateActivity extends Activity {
 		// --GUARDAR TEMPLATES A FICHERO--
 		String xmlTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n";
 		for (Template t : app.getTemplates()) {
-			xmlTemplate += "\t<template name=\"" + TextUtil.parseTaskName(t.getName()) + "\" weight=\""
+			xmlTemplate += "\t<template name=\"" + TextUtil.escapeXml(t.getName()) + "\" weight=\""
 					+ t.getWeight() + "\">\n";
 			xmlTemplate += t.getTask().saveTemplate(app.getProject(), t.getName(),
 					t.getWeight());

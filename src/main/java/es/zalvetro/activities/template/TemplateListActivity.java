@@ -148,7 +148,7 @@ public class TemplateListActivity extends Activity implements AdapterView.OnItem
 	private String initXmlTemplateString() {
 		String xmlTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<templates>\n";
 		for (Template t : this.app.getTemplates()) {
-			xmlTemplate += "\t<template name=\"" + TextUtil.parseTaskName(t.getName()) + "\" weight=\"" + t.getWeight() + "\">\n";
+			xmlTemplate += "\t<template name=\"" + TextUtil.escapeXml(t.getName()) + "\" weight=\"" + t.getWeight() + "\">\n";
 			xmlTemplate += t.getTask().saveTemplate(this.app.getProject(), t.getName(), t.getWeight());
 			xmlTemplate += "\t</template>\n";
 		}

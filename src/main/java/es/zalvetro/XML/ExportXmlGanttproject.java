@@ -141,7 +141,7 @@ public class ExportXmlGanttproject {
 		// Only the first calendar is exported, or a default one (Monday to Friday, as
 		// Project.getDefaultCalendar gives) when there is none, so that the weekends flag written
 		// inside it is kept. Its element goes inside day-types.
-		sb.append(CalendarToXML(numTab+2, calendars.get_calendars().size() > 0 ? (ProjectCalendar) calendars.get_calendars().get(0) : new ProjectCalendar(), onlyShowWeekends));
+		sb.append(CalendarToXML(numTab+2, calendars.get_calendars().size() > 0 ? calendars.get_calendars().get(0) : new ProjectCalendar(), onlyShowWeekends));
 		
 		sb.append(tab(numTab+1)+"</day-types>\n");
 		
@@ -150,7 +150,7 @@ public class ExportXmlGanttproject {
 			// Each entry is split on '-' as year-month-day. A "0000" year gives an empty year
 			// attribute, and month and day lose their leading zeros, so "0000-03-07" becomes
 			// year="" month="3" date="7". Non-numeric month or day throws NumberFormatException.
-			List<String> days = ((ProjectCalendar) calendars.get_calendars().get(0)).getDays();
+			List<String> days = calendars.get_calendars().get(0).getDays();
 		
 			for (String s : days) 
 			{

@@ -224,8 +224,8 @@ public class ProjectHandler extends DefaultHandler {
 						calendar.addDay(date);
 						_project.getProjectCalendars().add(calendar);
 					} else {
-						((ProjectCalendar) _project.getProjectCalendars()
-								.get_calendars().get(0)).addDay(date);
+						_project.getProjectCalendars()
+								.get_calendars().get(0).addDay(date);
 					}
 
 				} else if ("tasks".equalsIgnoreCase(localName)) {

@@ -525,7 +525,7 @@ public class Project
 	{
 		ProjectCalendar cal;
 		if (this.projectCalendars.get_calendars().size() > 0)
-			cal = (ProjectCalendar) this.projectCalendars.get_calendars().get(0);
+			cal = this.projectCalendars.get_calendars().get(0);
 		else
 			cal = new ProjectCalendar(); 
 		return cal;

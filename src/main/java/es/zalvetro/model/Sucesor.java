@@ -24,7 +24,7 @@ public class Sucesor implements Cloneable {
         Object clone = null;
         
         try {
-            clone = (Sucesor) super.clone();
+            clone = super.clone();
         } catch (CloneNotSupportedException e) {
             // Cannot occur, because this class implements Cloneable.
             e.printStackTrace();

@@ -536,9 +536,9 @@ public class Task implements Cloneable {
 		
 		// Successors are always followed, with full propagation below them.
 		for (Iterator<Sucesor> iterator = prj.getConnections().iterator(); iterator.hasNext();) {
-			Sucesor s = (Sucesor) iterator.next();
+			Sucesor s = iterator.next();
 			if(s.getStartTask()==id) {
-				sTask = (Task)prj.getTasks().getTaskById(s.getEndTask());
+				sTask = prj.getTasks().getTaskById(s.getEndTask());
 				// Type 1: start-to-start, type 4: start-to-finish
 				if(s.getType()==1) {
 					aux = cal.addHabileDays(start, s.getDifference(), countWeekends);

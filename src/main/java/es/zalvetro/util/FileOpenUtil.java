@@ -104,7 +104,7 @@ public class FileOpenUtil {
 			switch (msg.what) {
 			case Constants.MSG_FILE_PROGRESS:
 				if (util.openProgress != null && util.openProgress.isShowing()) {
-					util.openProgress.setMessage("" + (String) msg.obj);
+					util.openProgress.setMessage("" + msg.obj);
 				}
 				break;
 			case Constants.MSG_FILE_ERROR:

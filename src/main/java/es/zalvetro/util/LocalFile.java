@@ -38,8 +38,8 @@ public class LocalFile extends ProjectFile {
     // *** SAVE ***
 
     @Override
-    public void save(String source, String destination, boolean overwrite, boolean saveAs) {
-        super.Save(source, destination, overwrite, saveAs);
+    public void save(String source, String destination, boolean overwrite, boolean wait) {
+        super.Save(source, destination, overwrite, wait);
     }
 
     @Override

@@ -1324,10 +1324,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
                     app.setLastNote("");
 
-                    // The new task takes getLastTaskId(), starts today, and is added to the
+                    // The new task takes getNewTaskId(), starts today, and is added to the
                     // top-level list before its editor opens.
                     Task newTask = new Task();
-                    newTask.setId(app.getProject().getLastTaskId());
+                    newTask.setId(app.getProject().getNewTaskId());
                     newTask.setName(name);
                     newTask.setComplete(0, app.getProject());
                     newTask.setDuration(1);
@@ -1403,7 +1403,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	// before
 	        		
 	            Task newTaskBefore = new Task();
-	            newTaskBefore.setId(app.getProject().getLastTaskId());
+	            newTaskBefore.setId(app.getProject().getNewTaskId());
 	            newTaskBefore.setName(name);
 	            newTaskBefore.setComplete(0, app.getProject());
 	
@@ -1448,7 +1448,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	// after
 
 	            Task newTask = new Task();
-	            newTask.setId(app.getProject().getLastTaskId());
+	            newTask.setId(app.getProject().getNewTaskId());
 	            newTask.setName(name);
 	            newTask.setComplete(0, app.getProject());
 	            newTask.setDuration(1);
@@ -1494,7 +1494,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	// children
 
 	            Task newTaskChildren = new Task();
-	            newTaskChildren.setId(app.getProject().getLastTaskId());
+	            newTaskChildren.setId(app.getProject().getNewTaskId());
 	            newTaskChildren.setName(name);
 	            newTaskChildren.setComplete(0, app.getProject());
 	            
@@ -1527,7 +1527,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	// sucesor
 
 	            Task newTaskSuc = new Task();
-	            newTaskSuc.setId(app.getProject().getLastTaskId());
+	            newTaskSuc.setId(app.getProject().getNewTaskId());
 	            newTaskSuc.setName(name);
 	            newTaskSuc.setComplete(0, app.getProject());
 	            newTaskSuc.setDuration(1);

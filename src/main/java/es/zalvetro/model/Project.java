@@ -368,7 +368,7 @@ public class Project
 	 * Obtiene un id nuevo para tarea
 	 * @return El id de la tarea
 	 */
-	public int getLastTaskId()
+	public int getNewTaskId()
 	{
 		int max = 0;
 		for (Task task : tasks.get_tasks())

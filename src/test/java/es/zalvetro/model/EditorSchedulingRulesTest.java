@@ -106,6 +106,6 @@ public class EditorSchedulingRulesTest {
 	public void lastTaskIdSeesIdsAmongChildren() {
 		drawings.setId(9);
 		assertEquals(9, tasks.getLastTaskId());
-		assertEquals(10, prj.getLastTaskId());
+		assertEquals(10, prj.getNewTaskId());
 	}
 }

@@ -280,7 +280,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		case MENU_ADD_BEFORE:
 
 			Task newTaskBefore = new Task();
-			newTaskBefore.setId(app.getProject().getLastTaskId());
+			newTaskBefore.setId(app.getProject().getNewTaskId());
 			newTaskBefore.setName(name);
 			newTaskBefore.setComplete(0, app.getProject());
 
@@ -324,7 +324,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		case MENU_ADD_AFTER:
 
 			Task newTask = new Task();
-			newTask.setId(app.getProject().getLastTaskId());
+			newTask.setId(app.getProject().getNewTaskId());
 			newTask.setName(name);
 			newTask.setComplete(0, app.getProject());
 			newTask.setDuration(1);
@@ -368,7 +368,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		case MENU_ADD_CHILDREN:
 
 			Task newTaskChildren = new Task();
-			newTaskChildren.setId(app.getProject().getLastTaskId());
+			newTaskChildren.setId(app.getProject().getNewTaskId());
 			newTaskChildren.setName(name);
 			newTaskChildren.setComplete(0, app.getProject());
 
@@ -397,7 +397,7 @@ public class TaskListActivity extends Activity implements AdapterView.OnItemClic
 		case MENU_ADD_SUCESOR:
 
 			Task newTaskSuc = new Task();
-			newTaskSuc.setId(app.getProject().getLastTaskId());
+			newTaskSuc.setId(app.getProject().getNewTaskId());
 			newTaskSuc.setName(name);
 			newTaskSuc.setComplete(0, app.getProject());
 			newTaskSuc.setDuration(1);

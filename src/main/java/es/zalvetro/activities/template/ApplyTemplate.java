@@ -354,7 +354,7 @@ public class ApplyTemplate extends Activity {
             case R.id.menucanceldone_done:  
                 // New task ids are numbered from this value. The template root takes it and each
                 // descendant takes the next one.
-                lastId = app.getProject().getLastTaskId(); 
+                lastId = app.getProject().getNewTaskId(); 
                 explodeTemplate(); 
                 // A result code of 100 tells the caller that tasks were inserted.
                 setResult(100);

@@ -45,7 +45,7 @@ public class ColorPicker extends Activity implements SeekBar.OnSeekBarChangeList
 		density = dm.density;
 		// On large or bigger screens the picker floats as a lightly dimmed 615x400 dp window; at
 		// density 2.0 that is 1230x800 px.
-		if (ScreenUtil.getSizeName(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// Must run before setContentView in initViews, since Android rejects feature requests
 			// once content is set.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

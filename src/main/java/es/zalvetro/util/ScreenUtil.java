@@ -12,7 +12,7 @@ public class ScreenUtil {
 	 * Returns the screen size class, Configuration.SCREENLAYOUT_SIZE_SMALL (1) to
 	 * SCREENLAYOUT_SIZE_XLARGE (4).
 	 */
-	public static int getSizeName(Context context) {
+	public static int getScreenSize(Context context) {
 		return context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 	}

@@ -44,7 +44,7 @@ public class HoliListActivity extends ListActivity {
 		
 		// requestWindowFeature must run before setContentView, so the dialog-style setup comes
 		// first.
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);

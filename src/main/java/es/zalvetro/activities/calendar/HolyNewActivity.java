@@ -33,7 +33,7 @@ public class HolyNewActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);

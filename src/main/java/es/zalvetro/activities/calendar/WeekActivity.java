@@ -44,7 +44,7 @@ public class WeekActivity extends Activity   {
         
         // Large and larger screens show this screen as a dimmed floating window with an action
         // bar. Smaller screens use the normal full window.
-        if (ScreenUtil.getSizeName(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE){
+        if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE){
         	// requestWindowFeature must run before setContentView, or Android throws.
         	requestWindowFeature(Window.FEATURE_ACTION_BAR);	
         	

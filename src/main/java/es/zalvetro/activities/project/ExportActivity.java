@@ -42,7 +42,7 @@ public class ExportActivity extends Activity {
 	        density = metrics.density;
 	    	// On large screens the activity floats as a dimmed window of 400x300 dp; at density
 	    	// 2.0 that is 800x600 px. requestWindowFeature has to run before setContentView.
-	    	if (ScreenUtil.getSizeName(this)>= Configuration.SCREENLAYOUT_SIZE_LARGE){
+	    	if (ScreenUtil.getScreenSize(this)>= Configuration.SCREENLAYOUT_SIZE_LARGE){
 	    		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	    		getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);  
 	            WindowManager.LayoutParams params = getWindow( ).getAttributes( );  

@@ -39,7 +39,7 @@ public class NewProjectLiteActivity extends Activity  {
 		 super.onCreate(savedInstanceState);
 		// On large screens the activity is a centered, dimmed 540x300 dp window; at density 1.5
 		// that is 810x450 px. requestWindowFeature must come before setContentView.
-		if (ScreenUtil.getSizeName(this)>= Configuration.SCREENLAYOUT_SIZE_LARGE){
+		if (ScreenUtil.getScreenSize(this)>= Configuration.SCREENLAYOUT_SIZE_LARGE){
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);  
 			WindowManager.LayoutParams params = getWindow( ).getAttributes( );  

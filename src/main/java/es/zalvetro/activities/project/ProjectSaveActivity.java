@@ -48,7 +48,7 @@ public class ProjectSaveActivity extends Activity implements View.OnClickListene
 		density = dm.density;
 
 		// si es de tamaño large o mayor
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// This must run before setContentView in initViews. Large screens get a floating,
 			// lightly dimmed window of 550x400 dp, e.g. 825x600 px at density 1.5.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -50,7 +50,7 @@ public class ProjectSaveLiteActivity extends Activity implements View.OnClickLis
 		density = dm.density;
 
 		// si es de tamaño large o mayor
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// This must come before setContentView below. Large screens get a floating, lightly
 			// dimmed window of 550x400 dp.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

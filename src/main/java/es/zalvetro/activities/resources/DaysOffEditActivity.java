@@ -72,7 +72,7 @@ public class DaysOffEditActivity extends FragmentActivity {
         //
         /// setting screen size
         //
-        int ss = ScreenUtil.getSizeName(this);
+        int ss = ScreenUtil.getScreenSize(this);
 
         // requestWindowFeature must run before setContentView below. Large screens show this
         // screen as a floating window, 515 x 270 dp, with the view behind slightly dimmed. At

@@ -51,7 +51,7 @@ public class DaysOffNewActivity extends FragmentActivity {
         //
         /// setting screen size
         //
-        int ss = ScreenUtil.getSizeName(this);
+        int ss = ScreenUtil.getScreenSize(this);
 
         // requestWindowFeature must run before setContentView. On large screens this shows as a
         // floating 515 x 270 dp window with the view behind dimmed. At density 1.5 that is 772 x

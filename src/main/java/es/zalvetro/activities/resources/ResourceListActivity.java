@@ -51,7 +51,7 @@ public class ResourceListActivity extends Activity
 	    
 	    // On size class 3 or larger the list shows as a centred, lightly dimmed floating window.
 	    // At density 2.0 it is 1230x800 px. requestWindowFeature must run before setContentView.
-	    if (ScreenUtil.getSizeName(this)>=3) {
+	    if (ScreenUtil.getScreenSize(this)>=3) {
 	    	requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	    	WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -40,7 +40,7 @@ public class ResourceTabsActivity extends FragmentActivity implements ActionBar.
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 
-		if (ScreenUtil.getSizeName(this)>=3) {
+		if (ScreenUtil.getScreenSize(this)>=3) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -46,7 +46,7 @@ public class NewRoleActivity extends Activity implements OnClickListener, OnFocu
 		
 		// requestWindowFeature must run before setContentView, so the large-screen window setup
 		// comes first in onCreate.
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// Ventana flotante tipo dialogo en pantallas grandes.
 
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

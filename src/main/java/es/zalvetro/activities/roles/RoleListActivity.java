@@ -55,7 +55,7 @@ public class RoleListActivity extends Activity implements OnItemClickListener{
 		getWindowManager().getDefaultDisplay().getMetrics(m);
 		density = m.density;		
 		
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// Ventana flotante tipo dialogo en pantallas grandes.
 			
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -72,7 +72,7 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 					
 		// Large screens show this as a dimmed floating window of 515 by 300 dp, for example 1030
 		// by 600 px at density 2.0. requestWindowFeature must come before setContentView.
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 					WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -67,7 +67,7 @@ public class NewTaskPredActivity extends Activity {
 		
 		// requestWindowFeature has to run before setContentView, so this block must stay above it.
 		// On large screens the activity is shown as a lightly dimmed floating window.
-		if (ScreenUtil.getSizeName(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) { 
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) { 
 	    	requestWindowFeature(Window.FEATURE_ACTION_BAR );
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowManager.LayoutParams params = getWindow().getAttributes(); 

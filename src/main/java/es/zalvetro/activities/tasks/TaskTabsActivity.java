@@ -44,7 +44,7 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        this.density = metrics.density;         		            
 	        // Add TOTAL ACTIVITY only for tablets and computer like screens...     
-	        if(ScreenUtil.getSizeName(this) >= 3){
+	        if(ScreenUtil.getScreenSize(this) >= 3){
 	        	// requestWindowFeature must come before setContentView, or the framework throws
 	        	// AndroidRuntimeException.
 	        	requestWindowFeature(Window.FEATURE_ACTION_BAR);        	

@@ -80,7 +80,7 @@ public class ApplyTemplate extends Activity {
 
         // On size class 3 and above the activity shows as a dimmed floating window.
         // requestWindowFeature must run before setContentView.
-        if (ScreenUtil.getSizeName(this)>=3) {
+        if (ScreenUtil.getScreenSize(this)>=3) {
             requestWindowFeature(Window.FEATURE_ACTION_BAR);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -45,7 +45,7 @@ public class NewTemplateActivity extends Activity {
 		density = metrics.density;
 		// Only screens of size class 3 or more get a dimmed floating window of 615x400 dp. At
 		// density 2.0 that is 1230x800 pixels.
-		if (ScreenUtil.getSizeName(this) >= 3) {
+		if (ScreenUtil.getScreenSize(this) >= 3) {
 			// Window features must be requested before setContentView below, so this block has to
 			// come first.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -94,21 +94,21 @@ public class Tasks {
 		return value;
 	}
 
-	private Task recurseTasksPos(final int pos, final int[] id,
+	private Task recurseTasksPos(final int pos, final int[] idx,
 			final List<Task> rTasks) {
 		Task value = null, t;
 		Iterator<Task> iterator = rTasks.iterator();
 		while (iterator.hasNext()) {
 			t = iterator.next();
 			// Once the counter is past pos, nothing later in this list can match.
-			if (id[0]>pos)
+			if (idx[0]>pos)
 				break;
-			else if (pos == id[0]) {
-				id[0]++;
+			else if (pos == idx[0]) {
+				idx[0]++;
 				return t;
 			}
-			id[0]++;
-			value = recurseTasksPos(pos, id, t.getChildren());
+			idx[0]++;
+			value = recurseTasksPos(pos, idx, t.getChildren());
 			if (value != null)
 				return value;
 		}

@@ -157,10 +157,7 @@ public class Tasks {
 	 */
 	public int getLastTaskId()
 	{
-		int max = 0;
-		int result = 0; 
-		result = recurseLastTask( max, tasks );
-		return result;
+		return recurseLastTask( 0, tasks );
 	}
 	
 	private int recurseLastTask(int max, final List<Task> rTasks)
@@ -193,14 +190,12 @@ public class Tasks {
 	
 	public void recalcDates(final List<Task> parent, final Project prj)
 	{
-		Task t,
-			parentTask;
+		Task parentTask;
 		int up;
 		String stDate,
 		 	   endDate;
 		List<Sucesor> sucesors;
-		for (final Task tmpTask : parent) {
-			t = tmpTask;
+		for (final Task t : parent) {
 			boolean noCheckPreds = true, noCheckParents = true;
 			String strStart = startDateFromPredecessors(prj, t.getId());
 			if (!"".equals(strStart)) {

@@ -64,7 +64,6 @@ public class DateUtil {
 	 */
 	public static Calendar stringToCalendar(String date) {
 		Calendar cal = Calendar.getInstance();
-		DateMidnight dm = new DateMidnight();
 
 		// Accepts dd/mm/aaaa or aaaa-mm-dd. The result is midnight of that day in the default time
 		// zone.

@@ -1,6 +1,7 @@
 package es.zalvetro.model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import es.zalvetro.ZalvetroApplication;
@@ -500,7 +501,7 @@ public class Project
 	public void reload(Activity ctx, Class<?> nextIntent)
 	{
 		SharedPreferences
-			settings = ctx.getSharedPreferences("preferences", 0);
+			settings = ctx.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		String lastFileName = settings.getString("lastfilename", "");
 		String lastFilePath = settings.getString("lastfilepath", ""); 
 		if ("".equals(lastFilePath))

@@ -90,16 +90,14 @@ public class FileOpenUtil {
 		 * Held strongly: callers keep no reference to the opener, which must live until the end
 		 * message is handled.
 		 */
-		private final FileOpenUtil fileOpenUtil;
+		private final FileOpenUtil util;
 
 		OpenHandler(FileOpenUtil util) {
-			fileOpenUtil = util;
+			this.util = util;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-
-			FileOpenUtil util = fileOpenUtil;
 
 			switch (msg.what) {
 			case Constants.MSG_FILE_PROGRESS:

@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 
 	private Button btnLast;
-	private Button btnSettings;
+	private Button btnNewProject;
 	private Button btnOpen;
 	private Button btnRemote;
 	private Button btnGoogleDrive;
@@ -146,9 +146,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 					btnLast.setEnabled(false);
 				}
 
-				btnSettings =  (Button) findViewById(R.id.btn_local_new);
-				btnSettings.setOnClickListener(this);
-				btnSettings.setEnabled(false);
+				btnNewProject =  (Button) findViewById(R.id.btn_local_new);
+				btnNewProject.setOnClickListener(this);
+				btnNewProject.setEnabled(false);
 
 				btnOpen = (Button) findViewById(R.id.btn_local_open);
 				btnOpen.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				// All four buttons are enabled whatever was set above. btnLast stays active even
 				// without a stored file name, and it opens the bundled demo project.
 				btnLast.setEnabled(true);
-				btnSettings.setEnabled(true);
+				btnNewProject.setEnabled(true);
 				btnRemote.setEnabled(true);
 				btnOpen.setEnabled(true);
  
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v==btnSettings){
+		if (v==btnNewProject){
 			Intent i = new Intent(this, NewProjectLiteActivity.class);
 			startActivity(i);
 		}else if (v==btnOpen){

@@ -29,7 +29,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btnPlayStore) {
 			// The same store page the main menu's like item opens; an inactive Lite shows no ad.
-			new Lite(this, false).processButton();
+			new Lite(this, false).openStorePage();
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class Lite {
 	 * Opens the store page for the listed package. This needs an app that handles market: URIs,
 	 * otherwise startActivity throws ActivityNotFoundException.
 	 */
-	public void processButton() {
+	public void openStorePage() {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=es.zalvetro.beta"));

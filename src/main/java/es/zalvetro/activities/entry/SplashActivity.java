@@ -306,7 +306,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		case R.id.menulikes_like:
 
 			if (lite!=null)
-				lite.processButton();
+				lite.openStorePage();
 			
 			break;
 		case R.id.menulikes_dontlike:

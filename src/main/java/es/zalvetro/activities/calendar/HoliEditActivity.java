@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 
 import es.zalvetro.ZalvetroApplication;
-import es.zalvetro.model.ProjectCalendar;
 import es.zalvetro.util.ScreenUtil;
 import es.zalvetro.util.TextUtil;
 import es.solbetor.R;
@@ -165,7 +164,7 @@ public class HoliEditActivity extends Activity {
 
 			// Store new date
 			ZalvetroApplication app = (ZalvetroApplication) getApplication();
-			((ProjectCalendar) app.getProject().getProjectCalendars().get_calendars().get(0)).replaceDay(dateOriginal, date);
+			app.getProject().getProjectCalendars().get_calendars().get(0).replaceDay(dateOriginal, date);
 
 			// RESULT_FIRST_USER tells the list screen to reload.
 			setResult(RESULT_FIRST_USER);
@@ -182,7 +181,7 @@ public class HoliEditActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					ZalvetroApplication app = (ZalvetroApplication) getApplication();
-					((ProjectCalendar) app.getProject().getProjectCalendars().get_calendars().get(0)).deleteDay(dateOriginal);
+					app.getProject().getProjectCalendars().get_calendars().get(0).deleteDay(dateOriginal);
 					setResult(RESULT_FIRST_USER);
 					finish();
 				}

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import es.zalvetro.model.Project;
-import es.zalvetro.model.ProjectCalendar;
 import es.solbetor.R;
 
 import java.util.ArrayList;
@@ -33,8 +32,8 @@ public class HoliListAdapter extends BaseAdapter {
 
 		// TODO More than one calendar
 		if(p.getNumCalendars() > 0){			
-			if (((ProjectCalendar) p.getProjectCalendars().get_calendars().get(0)).getDays() != null)
-				list = ((ProjectCalendar) p.getProjectCalendars().get_calendars().get(0)).getFormattedDays();
+			if (p.getProjectCalendars().get_calendars().get(0).getDays() != null)
+				list = p.getProjectCalendars().get_calendars().get(0).getFormattedDays();
 			else
 				list = new ArrayList<String>();
 		}else

@@ -105,7 +105,7 @@ public class HolyNewActivity extends Activity {
 			// With no calendar yet, one is created so the day always ends up in calendar 0, the
 			// only one the list and edit screens read.
 			if(app.getProject().getNumCalendars() > 0 )
-				((ProjectCalendar) app.getProject().getProjectCalendars().get_calendars().get(0)).addDay(date);
+				app.getProject().getProjectCalendars().get_calendars().get(0).addDay(date);
 			else{
 				ProjectCalendar newCal = new ProjectCalendar();
 				newCal.addDay(date);

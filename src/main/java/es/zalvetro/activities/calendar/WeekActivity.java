@@ -76,7 +76,7 @@ public class WeekActivity extends Activity   {
         ProjectCalendar newCal;
         // With no calendars, the boxes keep the states set in the layout.
         if (app.getProject().getNumCalendars()>0){
-        	newCal = (ProjectCalendar) app.getProject().getProjectCalendars().get_calendars().get(0);
+        	newCal = app.getProject().getProjectCalendars().get_calendars().get(0);
         
 	        // Days start at Sunday = 0, and each box shows the inverse of the working flag.
 	        if (newCal!=null){
@@ -122,7 +122,7 @@ public class WeekActivity extends Activity   {
 		        ZalvetroApplication app = (ZalvetroApplication)getApplication();
 				ProjectCalendar newCal;
 				if (app.getProject().getNumCalendars()>0){
-					newCal = (ProjectCalendar) app.getProject().getProjectCalendars().get_calendars().get(0);
+					newCal = app.getProject().getProjectCalendars().get_calendars().get(0);
 				}else{
 					// A new calendar is created only when the project has none. It is added below
 					// so it becomes calendar 0.

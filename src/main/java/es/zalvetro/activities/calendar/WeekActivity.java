@@ -53,7 +53,7 @@ public class WeekActivity extends Activity   {
         	WindowManager.LayoutParams params = getWindow().getAttributes();
         	params.alpha = 1.0f;
         	params.dimAmount = 0.1f;
-        	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+        	getWindow().setAttributes(params); 
             // setLayout takes pixels, so the dp size is scaled by density. For example, density
             // 2.0 gives a 1030 x 460 px window.
             this.getWindow().setLayout((int)(515 * density), (int)(230 * density));

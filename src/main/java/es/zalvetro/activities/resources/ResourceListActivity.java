@@ -58,7 +58,7 @@ public class ResourceListActivity extends Activity
 	    	params.alpha = 1.0f;
 	    	params.dimAmount = 0.1f;
 	    	params.gravity = Gravity.CENTER;
-	    	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+	    	getWindow().setAttributes(params); 
 	    	getWindow().setLayout((int)(615*density), (int)(400*density));
 	    }
 	    si=savedInstanceState;

@@ -47,7 +47,7 @@ public class ResourceTabsActivity extends FragmentActivity implements ActionBar.
 			params.alpha = 1.0f;
 			params.dimAmount = 0.1f;
 			params.gravity = Gravity.CENTER;
-			getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+			getWindow().setAttributes(params); 
 			// On size class 3 or larger this is a floating window of 600x370 dp. At density 1.5
 			// that is 900x555 px.
 			getWindow().setLayout((int)(600*density), (int)(370*density));
@@ -135,7 +135,7 @@ public class ResourceTabsActivity extends FragmentActivity implements ActionBar.
 		// While typing, the window is anchored to the top. onKeyboardClose puts it back in the
 		// centre. Both set the dim to 0.5, not the 0.1 used at creation.
 		params.gravity = Gravity.TOP;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		isKeyboardOpen = true;
 	}
 
@@ -144,7 +144,7 @@ public class ResourceTabsActivity extends FragmentActivity implements ActionBar.
 		params.alpha = 1.0f;
 		params.dimAmount = 0.5f;
 		params.gravity = Gravity.CENTER;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		isKeyboardOpen = false;
 	}
 }

@@ -152,8 +152,8 @@ public class LocalListProjectActivity extends Activity  implements OnItemClickLi
             	 	// Delete acts only on files; folders are left alone. The full path is built
             	 	// from the item's own path, not from the current view.
             	 	ProjectFileInfo pf = (ProjectFileInfo) myAdapter.getItem(info.position);
-            	 	fileName = (String) pf.getName();
-             		String path = (String)  pf.getPath();  
+            	 	fileName = pf.getName();
+             		String path = pf.getPath();  
              		String fullPath = path+ File.separator  + fileName;
              		boolean isDirectory = pf.isDirectory();
              	 	if (!isDirectory ){

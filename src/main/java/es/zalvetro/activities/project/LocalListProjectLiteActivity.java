@@ -129,7 +129,7 @@ public class LocalListProjectLiteActivity extends Activity  implements OnItemCli
          switch (item.getItemId()) {
              case MENU_1: 
             	 	ProjectFileInfo pf = (ProjectFileInfo) myAdapter.getItem(info.position);
-            	 	fileName = (String) pf.getName();
+            	 	fileName = pf.getName();
              		boolean isDirectory = pf.isDirectory();
              	 	if (!isDirectory ){
              	 		// deleteFile works by name inside private storage, so no path is needed;
@@ -145,7 +145,7 @@ public class LocalListProjectLiteActivity extends Activity  implements OnItemCli
              	 	break;
              case MENU_2: 
              	 	pf = (ProjectFileInfo) myAdapter.getItem(info.position);
-            	 	fileName = (String) pf.getName();
+            	 	fileName = pf.getName();
              		isDirectory = pf.isDirectory();
              	 	if (!isDirectory ){
              	 		// Only the name is passed, and ExportActivity reopens the file with

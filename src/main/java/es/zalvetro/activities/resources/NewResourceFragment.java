@@ -118,13 +118,13 @@ TextView.OnEditorActionListener {
         //Roles por defecto
         if (app.getProject().isRolesDefault()){
         	for (int i=0; i<adapter1.getCount(); i++){
-        		adapter.add((CharSequence) adapter1.getItem(i));
+        		adapter.add(adapter1.getItem(i));
         	}
         }
         //Roles en proyectos de software
         if (app.getProject().isRolesSoftware()){
         	for (int i=0; i<adapter2.getCount(); i++){
-        		adapter.add((CharSequence) adapter2.getItem(i));
+        		adapter.add(adapter2.getItem(i));
         	}
         }
         //Roles definidos por el usuario

@@ -91,7 +91,7 @@ public class ResourceListActivity extends Activity
 		ZalvetroApplication app = (ZalvetroApplication)getApplication();
 		// The position indexes the project's resource list directly, because the adapter shows
 		// that same list in the same order.
-		Resource res = ((Resource)app.getProject().getResources().get(pos));
+		Resource res = app.getProject().getResources().get(pos);
 
     	Bundle b = res.toBundle();
     	// Source 1 tells the editor to reopen this list, since this activity finishes right after

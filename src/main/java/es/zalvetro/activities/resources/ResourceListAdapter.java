@@ -50,8 +50,8 @@ public class ResourceListAdapter extends BaseAdapter {
 	public long getItemId(int pos) {
 		// Returns -1 for a null entry. Ids are narrowed to int.
 		int id = -1;
-		if ((Resource)resources.get(pos) != null)
-			id = (int)((Resource)resources.get(pos)).getId();
+		if (resources.get(pos) != null)
+			id = (int)resources.get(pos).getId();
 		return id;
 	}
 	

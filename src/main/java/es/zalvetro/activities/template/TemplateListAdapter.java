@@ -81,7 +81,7 @@ public class TemplateListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Template t = (Template) templates.get(position);
+		Template t = templates.get(position);
 		String strTask = "";
 		if (t != null) {
 			strTask = t.getName();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
@@ -51,7 +52,7 @@ public class ResourceListActivity extends Activity
 	    
 	    // On size class 3 or larger the list shows as a centred, lightly dimmed floating window.
 	    // At density 2.0 it is 1230x800 px. requestWindowFeature must run before setContentView.
-	    if (ScreenUtil.getScreenSize(this)>=3) {
+	    if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
 	    	requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	    	WindowManager.LayoutParams params = getWindow().getAttributes();

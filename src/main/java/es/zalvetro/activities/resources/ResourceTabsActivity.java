@@ -2,6 +2,7 @@ package es.zalvetro.activities.resources;
 
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +41,7 @@ public class ResourceTabsActivity extends FragmentActivity implements ActionBar.
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 
-		if (ScreenUtil.getScreenSize(this)>=3) {
+		if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowManager.LayoutParams params = getWindow().getAttributes();

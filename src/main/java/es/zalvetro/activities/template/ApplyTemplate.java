@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -80,7 +81,7 @@ public class ApplyTemplate extends Activity {
 
         // On size class 3 and above the activity shows as a dimmed floating window.
         // requestWindowFeature must run before setContentView.
-        if (ScreenUtil.getScreenSize(this)>=3) {
+        if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
             requestWindowFeature(Window.FEATURE_ACTION_BAR);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams params = getWindow().getAttributes();

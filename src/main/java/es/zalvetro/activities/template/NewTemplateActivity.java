@@ -3,6 +3,7 @@ package es.zalvetro.activities.template;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -45,7 +46,7 @@ public class NewTemplateActivity extends Activity {
 		density = metrics.density;
 		// Only screens of size class 3 or more get a dimmed floating window of 615x400 dp. At
 		// density 2.0 that is 1230x800 pixels.
-		if (ScreenUtil.getScreenSize(this) >= 3) {
+		if (ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// Window features must be requested before setContentView below, so this block has to
 			// come first.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -148,15 +148,15 @@ public class ExportActivity extends Activity {
 		 
 		 if (error){
 			 // A duration of 1 is Toast.LENGTH_LONG.
-			 Toast.makeText(getApplicationContext(), "Exp. Error." , 1).show();
+			 Toast.makeText(getApplicationContext(), "Exp. Error." , Toast.LENGTH_LONG).show();
 		 }else{
-			 Toast.makeText(getApplicationContext(),  result, 1).show();
+			 Toast.makeText(getApplicationContext(),  result, Toast.LENGTH_LONG).show();
 		 }
 	 }
 	 
 	 private boolean showDialogBoxOk(int msg){
 			final String text =getString(msg);
-			Toast toast= Toast.makeText(getApplicationContext(), text, 1); 
+			Toast toast= Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG); 
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return true;

@@ -176,7 +176,7 @@ public class LocalListProjectActivity extends Activity  implements OnItemClickLi
  }
 	 private boolean showDialogBoxOk(int msg){
 			final String text =getString(msg);
-			Toast toast= Toast.makeText(getApplicationContext(), text, 1); 
+			Toast toast= Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG); 
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return true;

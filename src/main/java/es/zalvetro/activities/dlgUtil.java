@@ -14,10 +14,8 @@ public class dlgUtil {
 	private static boolean result;
 	
 	public static boolean showDialogBoxOkCancel(int msg, Context ctx){
-		Context context;
-		context =ctx;
 		
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 		dialog.setTitle(R.string.msg_app_exit);
 		dialog.setMessage(msg);
 		dialog.setPositiveButton(R.string.msg_ok, new DialogInterface.OnClickListener() {
@@ -37,10 +35,8 @@ public class dlgUtil {
 	}
 	
 	public static boolean showDialogBoxOk(int msg, Context ctx){
-		Context context;
-		context =ctx;
 		
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 		dialog.setTitle(R.string.ttl_proj_new_local);
 		dialog.setMessage(msg);
 		dialog.setPositiveButton(R.string.msg_ok, new DialogInterface.OnClickListener() {

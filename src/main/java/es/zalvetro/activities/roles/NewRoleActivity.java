@@ -128,7 +128,7 @@ public class NewRoleActivity extends Activity implements OnClickListener, OnFocu
 			}
 			// The caller rebuilds its list on any result, so this code only tells done from
 			// cancel.
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 			break;
 		default:

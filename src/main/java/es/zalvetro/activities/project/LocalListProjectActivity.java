@@ -52,7 +52,7 @@ public class LocalListProjectActivity extends Activity  implements OnItemClickLi
 			lv.setOnItemClickListener(this); 
 			this.registerForContextMenu(lv);
 			
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getActionBar().setHomeButtonEnabled(true);
 			}
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll_localopen);

@@ -50,7 +50,7 @@ public class LocalListProjectLiteActivity extends Activity  implements OnItemCli
 	        lv.setAdapter(myAdapter);
 	        lv.setOnItemClickListener(this); 
 	        this.registerForContextMenu(lv);
-	        if (Build.VERSION.SDK_INT >= 14) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	getActionBar().setHomeButtonEnabled(true);
 			}
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -50,7 +50,7 @@ public class NewProjectLiteActivity extends Activity  {
 			getWindow().setLayout((int) (540*density), (int) (300*density));
 		}
 	    setContentView(R.layout.newprojectfragment);
-	    if (Build.VERSION.SDK_INT >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	getActionBar().setHomeButtonEnabled(true);
 		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -81,8 +81,8 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 
     	task=pTask;
     	
-		ZalvetroApplication prj=(ZalvetroApplication)getApplication();
-		this.prj=prj.getProject();
+		ZalvetroApplication app=(ZalvetroApplication)getApplication();
+		this.prj=app.getProject();
 
     	
 		if (this.prj.getNumCalendars()==0) {
@@ -117,7 +117,7 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 			task = this.prj.getTasks().getTaskById(task.getId());
 		}
 		//store reference to this task id
-		prj.setLastTaskId(task.getId());
+		app.setLastTaskId(task.getId());
 		dateChanged=false;
 
 	}
@@ -126,9 +126,9 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 	protected void onDestroy() {
 		super.onDestroy();
 		//restore id of last task id
-		ZalvetroApplication prj=(ZalvetroApplication)getApplication();
+		ZalvetroApplication app=(ZalvetroApplication)getApplication();
 		// Clears the id that init stored for the task being edited.
-		prj.setLastTaskId(-1);
+		app.setLastTaskId(-1);
 		
 		
 	}
@@ -369,8 +369,8 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 	    	startActivityForResult(ih,1);			
 		}
 		// Every click, on either button, sets the application's last task id to 0.
-		ZalvetroApplication gD = (ZalvetroApplication)getApplication();
-        gD.setLastTaskId(0);    			
+		ZalvetroApplication app = (ZalvetroApplication)getApplication();
+        app.setLastTaskId(0);    			
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 		    String name=txtName.getText().toString();
 
 		    if ((name!=null) && (!"".equals(name))) {
-				ZalvetroApplication prj=(ZalvetroApplication)getApplication();
+				ZalvetroApplication app=(ZalvetroApplication)getApplication();
 				int id=task.getId();
 				
 				String start=txtFini.getText().toString();
@@ -414,7 +414,7 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 				task.setStart(start);
 				task.setDuration(duration);
 				task.setEnd(end);
-				task.setComplete(complete,prj.getProject());
+				task.setComplete(complete,app.getProject());
 				task.setMeeting(cbMileStone.isChecked());
 				task.setPriority(priority);
 				task.setExpand(expand);
@@ -424,7 +424,7 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 					task.setColor(color);
 				}
 				
-				ZalvetroApplication prjlt=prj;
+				ZalvetroApplication prjlt=app;
 				if (id==-1) {
 					//new task is added to the end of the list of tasks
 					id=prjlt.getProject().getTasks().getLastTaskId()+1;

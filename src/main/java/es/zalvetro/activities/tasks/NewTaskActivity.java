@@ -424,49 +424,48 @@ public class NewTaskActivity extends Activity implements View.OnClickListener, S
 					task.setColor(color);
 				}
 				
-				ZalvetroApplication prjlt=app;
 				if (id==-1) {
 					//new task is added to the end of the list of tasks
-					id=prjlt.getProject().getTasks().getLastTaskId()+1;
+					id=app.getProject().getTasks().getLastTaskId()+1;
 					task.setId(id);
-					(prjlt.getProject().getTasks().get_tasks()).add(task);						
+					(app.getProject().getTasks().get_tasks()).add(task);						
 					//updates last task id
-					prjlt.setLastTaskId(task.getId());
+					app.setLastTaskId(task.getId());
 				}
 				
-				//connect sucessors defined on the auxSucessors vector in prjlt to this one, as Sucessors are attached to a task by Task Id
-				if (prjlt.getAuxSucessors()!=null) {
-					for (Sucesor s:prjlt.getAuxSucessors()) {
+				//connect sucessors defined on the auxSucessors vector in app to this one, as Sucessors are attached to a task by Task Id
+				if (app.getAuxSucessors()!=null) {
+					for (Sucesor s:app.getAuxSucessors()) {
 						s.setEndTask(id);
 						s.setEndTaskName(task.getName());
-						prjlt.getProject().getConnections().add(s);
+						app.getProject().getConnections().add(s);
 					}
 					//vacía la estructura auxiliar de sucessors
-					prjlt.getAuxSucessors().clear();
+					app.getAuxSucessors().clear();
 				}				
 								
 				// The task keeps at most one note, in slot 0, taken from the application's last
 				// note. An empty last note removes that slot. The value is then cleared so the
 				// next edit does not inherit it.
-				if (!("").equals(prjlt.getLastNote())) {
+				if (!("").equals(app.getLastNote())) {
 					//hay una nota asociada
 					if (task.getNotes().size()==0) {
-						task.getNotes().add(prjlt.getLastNote());
+						task.getNotes().add(app.getLastNote());
 					} else {
-						task.getNotes().set(0, prjlt.getLastNote());
+						task.getNotes().set(0, app.getLastNote());
 					}
 				} else {
 					if (task.getNotes().size()>0) {
 						task.getNotes().remove(0);
 					}
 				}
-				prjlt.setLastNote("");
+				app.setLastNote("");
 
 				
 				//recalcular fechas en lugar de fijar la fecha fin
 		        if (dateChanged) {
 		        	dateChanged=false;
-			    	prjlt.getProject().getTasks().recalcDates(task,prjlt.getProject());
+			    	app.getProject().getTasks().recalcDates(task,app.getProject());
 		        }
 		        
 		    	// When the activity runs inside a tab host, the result has to go to the parent.

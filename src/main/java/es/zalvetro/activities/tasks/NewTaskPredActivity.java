@@ -156,7 +156,7 @@ public class NewTaskPredActivity extends Activity {
 		int i=0;
 		Task t;
 		while (it.hasNext()) {
-			t = (Task)it.next();
+			t = it.next();
 			if (t.getId() != app.getLastTaskId()) {
 				items[i] = t.toString();
 				ids[i] = t.getId();
@@ -248,7 +248,7 @@ public class NewTaskPredActivity extends Activity {
 					// Otherwise the link is held in the application's auxiliary list.
 					if (app.getLastTaskId() >=0) {
 						ml.setEndTask(app.getLastTaskId());
-						tEnd = (Task) app.getProject().getTasks().getTaskById(app.getLastTaskId());
+						tEnd = app.getProject().getTasks().getTaskById(app.getLastTaskId());
 						// If the end task is not found, the dialog stays open and nothing is
 						// stored.
 						if (tEnd == null) return true;
@@ -262,7 +262,7 @@ public class NewTaskPredActivity extends Activity {
 							app.getProject().getConnections().add(ml);
 						} else {
 							pos = app.getProject().getConnections().indexOf(sucesorOrig);
-							Sucesor mt = (Sucesor) app.getProject().getConnections().get(pos);
+							Sucesor mt = app.getProject().getConnections().get(pos);
 							mt.setDifference(ml.getDifference());
 							mt.setEndTask(ml.getEndTask());
 							mt.setEndTaskName(ml.getEndTaskName());

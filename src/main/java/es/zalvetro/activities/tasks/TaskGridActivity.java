@@ -262,7 +262,7 @@ public class TaskGridActivity extends Activity implements AdapterView.OnItemClic
 		
 		Intent i  = new Intent(this, TaskTabsActivity.class);
 		// The grid's item id is the task id, not the position, so the task is looked up by id.
-		Task t = (Task) proj.getTasks().getTaskById((int)id);
+		Task t = proj.getTasks().getTaskById((int)id);
 		
 		//Creamos un bundle con los datos de la tarea y lo pasamos a la actividad de edicion de la tarea
 		Bundle b = t.toBundle();			

@@ -120,7 +120,7 @@ public class TaskGridAdapter extends BaseAdapter {
 		
 		// Bind the data efficiently with the holder.
 		
-		t = (Task)tasks.getTaskByPos(pos);
+		t = tasks.getTaskByPos(pos);
 		holder.tvId.setText(String.valueOf(t.getId()));
 		String taskName = t.getName();
 		int level = t.getLevel();

@@ -65,7 +65,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 		if (contentView == null) {
 			// View levantada desde el xml
-			contentView = (View) layoutInflater.inflate(
+			contentView = layoutInflater.inflate(
 					R.layout.tasklistitem, null);
 			holder.bTask = (TextView) contentView
 					.findViewById(R.id.btn_task_list_item_text);

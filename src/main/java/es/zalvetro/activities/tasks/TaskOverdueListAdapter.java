@@ -87,7 +87,7 @@ public class TaskOverdueListAdapter extends BaseAdapter {
 		holder.bComplete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				TaskItem t = (TaskItem) taskItems.get(pos);
+				TaskItem t = taskItems.get(pos);
 				t.selected = holder.bComplete.isChecked();
 			}
 		});

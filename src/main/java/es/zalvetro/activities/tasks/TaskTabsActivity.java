@@ -57,7 +57,7 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
 	        	params.alpha = 1.0f;
 	        	params.dimAmount = 0.1f;
 	        	params.gravity = Gravity.CENTER;	        	
-	        	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+	        	getWindow().setAttributes(params);
 	        	
 	        	// Set layout window
 	        	getWindow().setLayout((int)(600*this.density), (int)(400*this.density));
@@ -168,7 +168,7 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
      	params.alpha = 1.0f;
      	params.dimAmount = 0.5f;
      	params.gravity = Gravity.TOP;	        	
-     	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);	        	
+     	getWindow().setAttributes(params);	        	
 		 this.isKeyboardOpen = true;
 	 }
 	 
@@ -181,7 +181,7 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
      	params.alpha = 1.0f;
      	params.dimAmount = 0.5f;
      	params.gravity = Gravity.CENTER;	        	
-     	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);	
+     	getWindow().setAttributes(params);	
 		 this.isKeyboardOpen = false;
 	 }
 }

@@ -101,7 +101,7 @@ public class AllocationListActivity extends ListActivity implements AdapterView.
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(getString(R.string.mnu_task_actions_title));		
-		menu.add(0, 1, 0, R.string.msg_delete);	    
+		menu.add(0, MENU_1, 0, R.string.msg_delete);	    
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class AllocationListActivity extends ListActivity implements AdapterView.
 				.getMenuInfo();
 
 		switch (item.getItemId()) {
-		case 1: {			
+		case MENU_1: {			
 			// info.position indexes the task's allocation list, so the row order must follow
 			// getAllocationsByTask. The project list is then searched by task and resource, so the
 			// removed object is the one the project holds.

@@ -1,6 +1,7 @@
 package es.zalvetro.activities.tasks;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public class DaysByHours extends Activity {
 		
 		// On screens whose size class is 3 or more, the activity is a centred floating window with
 		// a light dim. Its size is in dp scaled by density; at density 2 that is 1230x800 px.
-		if (ScreenUtil.getScreenSize(this)>=3) {
+		if (ScreenUtil.getScreenSize(this)>=Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -173,7 +173,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
     // and returning false keeps the default editor handling.
     if (getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) {
       InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-      imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+      imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
       txtName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override

@@ -2,6 +2,7 @@ package es.zalvetro.activities.tasks;
 
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -44,7 +45,7 @@ public class TaskTabsActivity extends FragmentActivity implements ActionBar.TabL
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        this.density = metrics.density;         		            
 	        // Add TOTAL ACTIVITY only for tablets and computer like screens...     
-	        if(ScreenUtil.getScreenSize(this) >= 3){
+	        if(ScreenUtil.getScreenSize(this) >= Configuration.SCREENLAYOUT_SIZE_LARGE){
 	        	// requestWindowFeature must come before setContentView, or the framework throws
 	        	// AndroidRuntimeException.
 	        	requestWindowFeature(Window.FEATURE_ACTION_BAR);        	

@@ -120,7 +120,6 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 		this.spResource = (Spinner) this.findViewById(R.id.allocation_new_resource);
 		this.resources = new ArrayList<CharSequence>();
 		this.resIds = new ArrayList<Integer>();		
-		ZalvetroApplication app = (ZalvetroApplication) this.getApplication();
 		int idx = 0;
 		for (Resource r : app.getProject().getResources()) { 
 			this.resources.add(idx, r.getName());
@@ -370,9 +369,8 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 			case R.id.menucanceldone_delete:
 				// The lookup uses the task and originalResource, since the spinner may have changed
 				// the resource.
-				Allocation aux = this.allocation;				
 				for (Allocation a : app.getProject().getAllocations()) {
-					if (a.getTask() == aux.getTask() && a.getResource() == this.originalResource) {
+					if (a.getTask() == this.allocation.getTask() && a.getResource() == this.originalResource) {
 						this.allocationToDelete = a;
 						break;
 					}

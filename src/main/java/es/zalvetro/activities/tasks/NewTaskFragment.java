@@ -162,8 +162,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
       @Override
       public void onClick(final View v) {
-        boolean open = TaskTabsActivity.isKeyboardOpen;
-        if (!open) {
+        if (!TaskTabsActivity.isKeyboardOpen) {
           ((TaskTabsActivity) getActivity()).onKeyboardOpen();
         }
       }
@@ -552,7 +551,6 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
     int progress;
     int complete;
     int priority;
-    Sucesor s;
     ZalvetroApplication app;
     boolean expand;
 
@@ -652,11 +650,10 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
         // afterwards so the next saved task does not pick them up again.
         if (app.getAuxSucessors() != null) {
           for (Sucesor sucesor : app.getAuxSucessors()) {
-            s = sucesor;
-            s.setEndTask(id);
-            s.setEndTaskName(task.getName());
+            sucesor.setEndTask(id);
+            sucesor.setEndTaskName(task.getName());
 
-            prj.getConnections().add(s);
+            prj.getConnections().add(sucesor);
 
           }
           app.getAuxSucessors().clear();

@@ -55,9 +55,8 @@ public class TaskNewPredListAdapter extends BaseAdapter {
 	public long getItemId(int pos) {
 		
 		// Example: start 12, end 5 gives 12005. Pairs stay distinct only while end ids are 0..999.
-		int value = predecessors.get(pos).getStartTask() *1000 +  predecessors.get(pos).getEndTask();
+		return predecessors.get(pos).getStartTask() *1000 +  predecessors.get(pos).getEndTask();
 	
-		return value;
 		
 	}
 

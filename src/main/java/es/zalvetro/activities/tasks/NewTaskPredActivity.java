@@ -206,7 +206,7 @@ public class NewTaskPredActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		Sucesor ml = new Sucesor();
+		Sucesor newLink = new Sucesor();
 		Task tEnd;
 		int pos;
 		Intent i = getIntent();
@@ -236,40 +236,40 @@ public class NewTaskPredActivity extends Activity {
 					pos = spinTask.getSelectedItemPosition();
 					// With no other task to choose, nothing is stored and the dialog stays open.
 					if (pos < 0) return true;
-					ml.setStartTask(ids[pos]);
-					ml.setStartTaskName(items[pos]);
+					newLink.setStartTask(ids[pos]);
+					newLink.setStartTaskName(items[pos]);
 					// Spinner position plus 1 converts back to the type number.
-					ml.setType(spinType.getSelectedItemPosition()+1);
+					newLink.setType(spinType.getSelectedItemPosition()+1);
 					// The picker keeps the lag in sucesorOrig; every link is "Strong", as elsewhere.
-					ml.setDifference(sucesorOrig.getDifference());
-					ml.setHardness("Strong");
+					newLink.setDifference(sucesorOrig.getDifference());
+					newLink.setHardness("Strong");
 
 					// A non-negative last task id means the end task exists in the project.
 					// Otherwise the link is held in the application's auxiliary list.
 					if (app.getLastTaskId() >=0) {
-						ml.setEndTask(app.getLastTaskId());
+						newLink.setEndTask(app.getLastTaskId());
 						tEnd = app.getProject().getTasks().getTaskById(app.getLastTaskId());
 						// If the end task is not found, the dialog stays open and nothing is
 						// stored.
 						if (tEnd == null) return true;
 						String name = "Actual";
 						if (tEnd.getName() != null && !tEnd.getName().equals("")) name = tEnd.getName();
-						ml.setEndTaskName(name);
+						newLink.setEndTaskName(name);
 						
 						// A link already in the connections list is updated field by field, so the
 						// same object stays in the list. Otherwise the new object is added.
 						if (!app.getProject().getConnections().contains(sucesorOrig)) {	
-							app.getProject().getConnections().add(ml);
+							app.getProject().getConnections().add(newLink);
 						} else {
 							pos = app.getProject().getConnections().indexOf(sucesorOrig);
-							Sucesor mt = app.getProject().getConnections().get(pos);
-							mt.setDifference(ml.getDifference());
-							mt.setEndTask(ml.getEndTask());
-							mt.setEndTaskName(ml.getEndTaskName());
-							mt.setHardness(ml.getHardness());
-							mt.setStartTask(ml.getStartTask());
-							mt.setStartTaskName(ml.getStartTaskName());
-							mt.setType(ml.getType());
+							Sucesor storedLink = app.getProject().getConnections().get(pos);
+							storedLink.setDifference(newLink.getDifference());
+							storedLink.setEndTask(newLink.getEndTask());
+							storedLink.setEndTaskName(newLink.getEndTaskName());
+							storedLink.setHardness(newLink.getHardness());
+							storedLink.setStartTask(newLink.getStartTask());
+							storedLink.setStartTaskName(newLink.getStartTaskName());
+							storedLink.setType(newLink.getType());
 						}
 						setResult(100);
 						// End task dates are recalculated after the link changes so they take the
@@ -277,7 +277,7 @@ public class NewTaskPredActivity extends Activity {
 						app.getProject().getTasks().recalcDates(tEnd, app.getProject());
 						this.finish();
 					} else {
-						app.getAuxSucessors().add(ml);
+						app.getAuxSucessors().add(newLink);
 			       		setResult(100);
 			       		this.finish();
 					}

@@ -188,10 +188,10 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 	private void fillSpinnerRole(boolean setDefault) {
 		List<CharSequence> data = new ArrayList<CharSequence>();
 		
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
+		ArrayAdapter<CharSequence> defaultRoles = ArrayAdapter.createFromResource(this,
 	            R.array.arr_role_list_default, android.R.layout.simple_spinner_item);
 		
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
+		ArrayAdapter<CharSequence> softwareRoles = ArrayAdapter.createFromResource(this,
 	            R.array.arr_role_list_software, android.R.layout.simple_spinner_item);
 		
 		int position = -1;
@@ -208,25 +208,25 @@ public class AllocationNewActivity extends Activity implements SeekBar.OnSeekBar
 				search = Integer.parseInt(functionParts[1]);
 			}
 			
-			for (int i = 0; i < adapter1.getCount(); i++) {
+			for (int i = 0; i < defaultRoles.getCount(); i++) {
 				// counter runs over both resource arrays even when a set is hidden. found counts
 				// only the entries actually added.
 				if (counter == search) {
 	        		position = found;
 	        	}
 	        	if (app.getProject().isRolesDefault()) {
-	        		adapterFunction.add(adapter1.getItem(i));
+	        		adapterFunction.add(defaultRoles.getItem(i));
 	        		found++;
 	        	}
 	        	counter++;
 			}
 			
-			for (int i = 0; i < adapter2.getCount(); i++) {
+			for (int i = 0; i < softwareRoles.getCount(); i++) {
 				if (counter == search) {
 	        		position = found;
 	        	}
 	        	if (app.getProject().isRolesSoftware()) {
-	        		adapterFunction.add(adapter2.getItem(i));
+	        		adapterFunction.add(softwareRoles.getItem(i));
 	        		found++;
 	        	}
 	        	counter++;

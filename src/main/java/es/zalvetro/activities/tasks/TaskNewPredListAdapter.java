@@ -26,16 +26,16 @@ public class TaskNewPredListAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater layoutInflater;
 	
-	public TaskNewPredListAdapter(ZalvetroApplication p, Context context){
+	public TaskNewPredListAdapter(ZalvetroApplication app, Context context){
 		
 		this.context = context;
-		pr = p.getProject();
-		predecessors = pr.getPredecessors(p.getLastTaskId());
+		pr = app.getProject();
+		predecessors = pr.getPredecessors(app.getLastTaskId());
 		
 		// With id -1 the links come from the application's auxiliary list instead of the
 		// project's.
-		if( p.getLastTaskId() == -1 )
-			predecessors = p.getAuxSucessors();
+		if( app.getLastTaskId() == -1 )
+			predecessors = app.getAuxSucessors();
 		
 		layoutInflater = LayoutInflater.from(context);
 		

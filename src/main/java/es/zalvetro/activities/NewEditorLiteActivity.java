@@ -341,15 +341,15 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	    				int adViewY = getActionBar().getHeight();
 	    				int adHeigth = adView.getHeight() + adViewY;
 	    				
-	    				int lvYyy = listView.getYyy();
+	    				int listOffsetY = listView.getOffsetY();
 	    				int rawY = (int)motionEvent.getRawY();
 	    					    				
 	    				// Maps the finger's screen Y at release to a row. Example: rowHeight 60,
-	    				// Yyy -120, rawY 800, header 100, action bar 150 plus ad 150:
+	    				// offsetY -120, rawY 800, header 100, action bar 150 plus ad 150:
 	    				// (120+800-100-300)/60 = 8.67, truncated to 8, plus 1 gives 9, then plus
 	    				// getFirstTask(). Only non-negative values get the +1; a negative fraction
 	    				// truncates to 0. getActionBar() must be non-null here.
-	    				float numTaskAux = (float)(Math.abs(lvYyy) + rawY - headListView.getHeight() - adHeigth) / rowHeigth;
+	    				float numTaskAux = (float)(Math.abs(listOffsetY) + rawY - headListView.getHeight() - adHeigth) / rowHeigth;
 	    				int numTask = (int)numTaskAux;
 	    				if (numTaskAux >= 0)
 	    					numTask++;
@@ -425,7 +425,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 							
 							Date startDate = DateUtil.stringToDate(taskSel.getStart());
 							// The view starts 4 days before the task so its bar does not touch the
-							// left edge; Xxx 0 puts that date at the left of the block.
+							// left edge; offsetX 0 puts that date at the left of the block.
 							startDate = DateUtil.dateAddDays(startDate, -4);
 							
 							ganttView.setFirstDateInBlock(startDate);
@@ -442,7 +442,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			
 							ganttView.setRepaint(true);
 							ganttView.setSelected(true);
-							ganttView.setXxx(0);
+							ganttView.setOffsetX(0);
 							ganttView.invalidate();
 							
 							listView.setRepaint(true);
@@ -452,7 +452,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 							headGanttView.setFirstDateInBlock(startDate);
 							headGanttView.calcDates(startDate);
 							headGanttView.setRepaint(true);
-							headGanttView.setXxx(0);
+							headGanttView.setOffsetX(0);
 							headGanttView.invalidate();
 	    				}
 	    				else
@@ -488,8 +488,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	            		if (motionEvent.getRawY() >= valMax)
 	            		{
 	            			
-	            			listView.setYyy(listView.getYyy() - 10);
-	            			ganttView.setYyy(ganttView.getYyy() - 10);
+	            			listView.setOffsetY(listView.getOffsetY() - 10);
+	            			ganttView.setOffsetY(ganttView.getOffsetY() - 10);
 	            			listView.invalidate();
 	            			ganttView.invalidate();
 	            		}
@@ -537,7 +537,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		Date lastBlockDate = new Date();
 		Date firstBlockDate = new Date();
 		
-		int newXxx = 0;
+		int newOffsetX = 0;
 		
 		firstProjectDate.setTime(this.app.getProject().getFirstDate().getTime());
 		lastProjectDate.setTime(this.app.getProject().getLastDate().getTime());
@@ -555,7 +555,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		{
 			lastBlockDate = DateUtil.dateAddDays(lastProjectDate, numDaysCenter);
 			firstBlockDate = DateUtil.dateAddDays(lastBlockDate, -numDaysInBlock);
-			newXxx = -(blockSize - this.ganttVisibleWidth);
+			newOffsetX = -(blockSize - this.ganttVisibleWidth);
 		}
 		else if (centerDate.after(firstProjectDate))
 		{
@@ -574,8 +574,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		this.headGanttView.setFirstDateInBlock(firstBlockDate);
 		this.headGanttView.setLastDateInBlock(lastBlockDate);
 		
-		this.ganttView.setXxx(newXxx);
-		this.headGanttView.setXxx(newXxx);
+		this.ganttView.setOffsetX(newOffsetX);
+		this.headGanttView.setOffsetX(newOffsetX);
 		
 		int numTasks = this.app.getProject().getTasks().getTaskList(false).size();
 		
@@ -682,10 +682,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				    int savedX= savedInstanceState.getInt("xxx");
 				    int savedY= savedInstanceState.getInt("yyy");
 				    
-				    this.headGanttView.setXxx(savedX);			    
-				    this.headGanttView.setYyy(savedY);			    
-				    this.ganttView.setXxx(savedX);
-				    this.ganttView.setYyy(savedY);			    
+				    this.headGanttView.setOffsetX(savedX);			    
+				    this.headGanttView.setOffsetY(savedY);			    
+				    this.ganttView.setOffsetX(savedX);
+				    this.ganttView.setOffsetY(savedY);			    
 				}
 			}
 		}
@@ -824,8 +824,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	    
 	    myOnStop();
 
-	    outState.putInt("xxx", ganttView.getXxx());
-	    outState.putInt("yyy", ganttView.getYyy());
+	    outState.putInt("xxx", ganttView.getOffsetX());
+	    outState.putInt("yyy", ganttView.getOffsetY());
 	    
 	    outState.putBoolean("sdcard", app.isSdCard());
 	    outState.putBoolean("dropbox", app.isDropbox());
@@ -1196,7 +1196,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			
 				ganttView.setRepaint(true);
 				ganttView.setSelected(true);
-				ganttView.setXxx(0);
+				ganttView.setOffsetX(0);
 				ganttView.invalidate();
 							
 				listView.setRepaint(true);
@@ -1206,7 +1206,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				headGanttView.setFirstDateInBlock(startDate);
 				headGanttView.calcDates(startDate);
 				headGanttView.setRepaint(true);
-				headGanttView.setXxx(0);
+				headGanttView.setOffsetX(0);
 				headGanttView.invalidate();
 			}
 					
@@ -1700,7 +1700,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
     			int posY = (int)me.getY();
     			posY = (int) (posY + yT * this.density);
 
-    			int numTask = (Math.abs(listView.getYyy()) + posY - ganttY) / listView.getRowHeight() + listView.getFirstTask();
+    			int numTask = (Math.abs(listView.getOffsetY()) + posY - ganttY) / listView.getRowHeight() + listView.getFirstTask();
     			
 				if (numTask < app.getProject().getTasks().getTaskList(false).size() && numTask >= 0)
 					taskDest = app.getProject().getTasks().getTaskList(false).get(numTask);
@@ -1977,10 +1977,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	        }
 	        
 	        // Top of the selected row's handle band, relative to the gantt. Example: rowHeight 60,
-	        // row 3 of the block, Yyy -60, txtSize 26: minY = 180-60+26 = 146 and maxY = 146+26+48
+	        // row 3 of the block, offsetY -60, txtSize 26: minY = 180-60+26 = 146 and maxY = 146+26+48
 	        // = 220. Handles are hit-tested only while this band lies fully inside the gantt. With
 	        // no selection the row is -1.
-	        int minY = selectedID * rowHeigth + listView.getYyy() + txtSize;
+	        int minY = selectedID * rowHeigth + listView.getOffsetY() + txtSize;
 	        
 	        int maxY = minY + txtSize + margin * 3;
 	        
@@ -1993,12 +1993,12 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 	        	if (isSelected && canMoveEnd){
 	
-		    		// Example: zoom 24, task end 10 days after the block start, Xxx -48:
+		    		// Example: zoom 24, task end 10 days after the block start, offsetX -48:
 		    		// (10+1)*24-48 = 216 px from the gantt's left edge.
 		    		int xBtnEnd = DateUtil.daysBetween(ganttView.getFirstDateInBlock(), DateUtil.stringToDate(taskSel.getEnd())) + 1;
 		    		
 		    		xBtnEnd = xBtnEnd * ganttView.getZoomLevel();
-		    		xBtnEnd += ganttView.getXxx();
+		    		xBtnEnd += ganttView.getOffsetX();
 		    		
 		    		if (xBtnEnd > 0 && xBtnEnd + side < ganttView.getWidth())
 		    		{
@@ -2051,7 +2051,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		int xBtnStart = DateUtil.daysBetween(ganttView.getFirstDateInBlock(), DateUtil.stringToDate(taskSel.getStart())) + 4;
 		    		
 		    		xBtnStart = (xBtnStart * ganttView.getZoomLevel()) - side;
-		    		xBtnStart += ganttView.getXxx();
+		    		xBtnStart += ganttView.getOffsetX();
 
 		    		
 		    		if (xBtnStart > 0 && xBtnStart + side < ganttView.getWidth())
@@ -2097,7 +2097,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		int xBtnEnd = DateUtil.daysBetween(ganttView.getFirstDateInBlock(), DateUtil.stringToDate(taskSel.getEnd()));
 		    		
 		    		xBtnEnd = xBtnEnd * ganttView.getZoomLevel();
-		    		xBtnEnd += ganttView.getXxx();
+		    		xBtnEnd += ganttView.getOffsetX();
 		    		
 		    		if (xBtnEnd > 0 && xBtnEnd + side < ganttView.getWidth())
 		    		{
@@ -2142,7 +2142,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		int xBtnStart = DateUtil.daysBetween(ganttView.getFirstDateInBlock(), DateUtil.stringToDate(taskSel.getStart())) - 1;
 		    		
 		    		xBtnStart = xBtnStart * ganttView.getZoomLevel();
-		    		xBtnStart += ganttView.getXxx();
+		    		xBtnStart += ganttView.getOffsetX();
 		    		
 		    		int xInit = xBtnStart;
 		    		
@@ -2238,9 +2238,9 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 	        // A tap within one row height of the left edge, while the list is scrolled less than a
 	        // row height sideways, marks that row for an expand/collapse toggle on UP.
-	        int numTask = (int) ((Math.abs(listView.getYyy()) + me.getY() - ganttY) / rowHeigth);
+	        int numTask = (int) ((Math.abs(listView.getOffsetY()) + me.getY() - ganttY) / rowHeigth);
 			numTask += listView.getFirstTask();
-			if (me.getX() <= rowHeigth && Math.abs(listView.getXxx()) <= rowHeigth && numTask < app.getProject().getTasks().getTaskList(false).size())
+			if (me.getX() <= rowHeigth && Math.abs(listView.getOffsetX()) <= rowHeigth && numTask < app.getProject().getTasks().getTaskList(false).size())
 			{
 				taskSel = app.getProject().getTasks().getTaskList(false).get(numTask);
 				plusminus = true;
@@ -2347,19 +2347,19 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    	
 		    	// Movimiento en la vista
 		    	
-				if (me.getY() <= ganttY + 50.0f * this.density && ganttView.getYyy() < 0)
+				if (me.getY() <= ganttY + 50.0f * this.density && ganttView.getOffsetY() < 0)
 				{
 					int move = (int)(6.f * this.density);
 					
-					int actY = ganttView.getYyy() + move;
+					int actY = ganttView.getOffsetY() + move;
 					if (actY > 0)
 						actY = 0;
 					
-					ganttView.setYyy(actY);
+					ganttView.setOffsetY(actY);
     				ganttView.setResizingStartY(ganttView.getResizingStartY() + move);
 					ganttView.invalidate();
 					
-					listView.setYyy(actY);
+					listView.setOffsetY(actY);
 					listView.invalidate();
 					
 				}
@@ -2367,13 +2367,13 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				{
 					int move = (int)(6.f * this.density);
 					
-					int actY = ganttView.getYyy() - move;
-					ganttView.setYyy(actY);
+					int actY = ganttView.getOffsetY() - move;
+					ganttView.setOffsetY(actY);
     				ganttView.setResizingStartY(ganttView.getResizingStartY() - move);
 
 					ganttView.invalidate();
 
-					listView.setYyy(actY);
+					listView.setOffsetY(actY);
 					listView.invalidate();
 
 				}
@@ -2381,24 +2381,24 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				{
 					int move = (int)(6.f * this.density);
 					
-					int actX = ganttView.getXxx() - move;
-					ganttView.setXxx(actX);
+					int actX = ganttView.getOffsetX() - move;
+					ganttView.setOffsetX(actX);
     				ganttView.setResizingStartX(ganttView.getResizingStartX() - move);
 					ganttView.invalidate();
 
-					headGanttView.setXxx(actX);
+					headGanttView.setOffsetX(actX);
 					headGanttView.invalidate();
 				}
 				else if (me.getX() <= ganttX + 50.0f * this.density)
 				{
 					int move = (int)(6.f * this.density);
 					
-					int actX = ganttView.getXxx() + move;
-					ganttView.setXxx(actX);
+					int actX = ganttView.getOffsetX() + move;
+					ganttView.setOffsetX(actX);
     				ganttView.setResizingStartX(ganttView.getResizingStartX() + move);
 					
 					ganttView.invalidate();
-					headGanttView.setXxx(actX);
+					headGanttView.setOffsetX(actX);
 					headGanttView.invalidate();
 				}
 		    	
@@ -2442,7 +2442,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
         		return true;
         		        	
         	// A vertical fling moves the list and the gantt together within one block: from -(2048
-        	// - list height) to 0. Both start from the list's Yyy so they stay row-aligned.
+        	// - list height) to 0. Both start from the list's offsetY so they stay row-aligned.
         	if (Math.abs(velocityY) > Math.abs(velocityX))
         	{
         		minY = - ((int)(listView.getHeight() * 0.8) - listView.getTotalHeight());
@@ -2460,8 +2460,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				
 				minY = -(2048 - listView.getHeight());
 				
-    			scroller.fling(listView.getXxx(), listView.getYyy(), 0, (int) velocityY, minX, 0, minY, 0);
-        		scroller2.fling(ganttView.getXxx(), listView.getYyy(), 0, (int) velocityY, minX2, 0, minY, 0);
+    			scroller.fling(listView.getOffsetX(), listView.getOffsetY(), 0, (int) velocityY, minX, 0, minY, 0);
+        		scroller2.fling(ganttView.getOffsetX(), listView.getOffsetY(), 0, (int) velocityY, minX2, 0, minY, 0);
         		
         		listView.setScroller(scroller);
 	        listView.invalidate();
@@ -2486,10 +2486,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		
         			minY = -2048;
 
-		    		this.scroller.fling(listView.getXxx(), listView.getYyy(), (int) velocityX, 0, minX, 0, minY, 0);
+		    		this.scroller.fling(listView.getOffsetX(), listView.getOffsetY(), (int) velocityX, 0, minX, 0, minY, 0);
 		    		// The header scrollers get the same horizontal fling with no vertical range,
 		    		// so headers stay fixed vertically.
-		    		this.scrollerHead1.fling(listView.getXxx(), listView.getYyy(), (int) velocityX, 0, minX, 0, 0, 0);
+		    		this.scrollerHead1.fling(listView.getOffsetX(), listView.getOffsetY(), (int) velocityX, 0, minX, 0, 0, 0);
 		            
 					listView.setScroller(scroller);
 			        listView.invalidate();
@@ -2506,8 +2506,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		
         			minY = -2048;
 		    		
-		    		this.scroller2.fling(this.ganttView.getXxx(), this.ganttView.getYyy(), (int) velocityX, 0, minX, 0, minY, 0);
-		    		scrollerHead2.fling(ganttView.getXxx(), ganttView.getYyy(), (int) velocityX, 0, minX, 0, 0, 0);
+		    		this.scroller2.fling(this.ganttView.getOffsetX(), this.ganttView.getOffsetY(), (int) velocityX, 0, minX, 0, minY, 0);
+		    		scrollerHead2.fling(ganttView.getOffsetX(), ganttView.getOffsetY(), (int) velocityX, 0, minX, 0, 0, 0);
 
 		        	this.ganttView.setScroller(scroller2);
 			        this.ganttView.invalidate();
@@ -2536,14 +2536,14 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		        // Same row mapping as a tap, using the list's screen position. Beyond the last row
 		        // taskSel becomes null, so the context menu offers only new task and insert
 		        // template.
-		        int yyy = listView.getYyy(); 
+		        int offsetY = listView.getOffsetY(); 
 		        int rawY = (int)e.getRawY();
 		        
 		        int[] viewLocation = new int[2];  
 		        listView.getLocationOnScreen(viewLocation);  
 		        int viewYPosition = viewLocation[1];
 		        
-	            int numTask = (Math.abs(yyy) + (rawY - viewYPosition)) / rowHeigth;
+	            int numTask = (Math.abs(offsetY) + (rawY - viewYPosition)) / rowHeigth;
 	            numTask += listView.getFirstTask();
 	            if (numTask < app.getProject().getTasks().getTaskList(false).size() && numTask >= 0)
 				{
@@ -2574,11 +2574,11 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		if (Math.abs(distanceY) > Math.abs(distanceX))
 		{
 			{
-				int listY = listView.getYyy() - (int) distanceY;
+				int listY = listView.getOffsetY() - (int) distanceY;
 				
 				int listMoveY = listY;
 				
-				int ganttY = ganttView.getYyy() - (int) distanceY;
+				int ganttY = ganttView.getOffsetY() - (int) distanceY;
 				
         		// When all rows fit on screen there is no vertical scrolling; offsets never go
         		// above 0.
@@ -2596,7 +2596,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				// The list has reached the bottom of its 2048 px block, so a new block starts one
 				// screen above the current last row. Example: rowHeight 60, list height 1200, 20
 				// rows per screen, last row 40. The new first row is 20; with 100 tasks,
-				// (100-20)*60 > 2048, so the block is capped at 34 rows, ending at row 54. Yyy
+				// (100-20)*60 > 2048, so the block is capped at 34 rows, ending at row 54. offsetY
 				// goes back to 0.
 				if (2048 - listView.getHeight() + listY <= 0 && ganttY <= 0)
 				{
@@ -2623,8 +2623,8 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 					
 					int numTasksAct = lastTask - firstTask;
 					
-					listView.setYyy(0);
-					ganttView.setYyy(0);
+					listView.setOffsetY(0);
+					ganttView.setOffsetY(0);
 
 					listView.setFirstTask(firstTask);
 					ganttView.setFirstTask(firstTask);
@@ -2670,10 +2670,10 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 					
 					int numTasksAct = lastTask - firstTask;
 					
-					int newYyy = 0 - (numTasksAct * rh - windowHeight);
+					int newOffsetY = 0 - (numTasksAct * rh - windowHeight);
 					
-					listView.setYyy(newYyy);
-					ganttView.setYyy(newYyy);
+					listView.setOffsetY(newOffsetY);
+					ganttView.setOffsetY(newOffsetY);
 
 					listView.setFirstTask(firstTask);
 					ganttView.setFirstTask(firstTask);
@@ -2694,12 +2694,12 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				}
 				else
 				{
-					listView.setYyy(listY);
+					listView.setOffsetY(listY);
 					listView.invalidate();
 					
 					// The gantt takes listY, not its own value, so both panes stay on the same
 					// row.
-					ganttView.setYyy(listY);
+					ganttView.setOffsetY(listY);
 					ganttView.invalidate();
 				}
 			
@@ -2740,7 +2740,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		else if (e1.getX() < this.separator.left - this.separatorWidth)
 		{
 			
-			int x = listView.getXxx() - (int) distanceX;
+			int x = listView.getOffsetX() - (int) distanceX;
 			// The list offset stays between (visible width - content width) and 0; narrower
 			// content stays at 0.
 			if (listView.getTotalWidth() < this.listVisibleWidth)
@@ -2751,29 +2751,29 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 			if (x > 0)
 				x = 0;
 			
-			listView.setXxx(x);
+			listView.setOffsetX(x);
 			listView.invalidate();
 
-			headListView.setXxx(x);
+			headListView.setOffsetX(x);
 			headListView.invalidate();
 			
 		}
 		else if (e1.getX() > this.separator.right + this.separatorWidth)
 		{
 			
-			int x = ganttView.getXxx() - (int) distanceX;
+			int x = ganttView.getOffsetX() - (int) distanceX;
 			
 			if (this.ganttView.getTotalWidth() < this.ganttVisibleWidth)
 				x = 0;
 			else if (x <= 0 - this.ganttView.getTotalWidth() + this.ganttVisibleWidth)
 				x = this.ganttVisibleWidth - this.ganttView.getTotalWidth();
 			
-			ganttView.setXxx(x);
+			ganttView.setOffsetX(x);
 			ganttView.invalidate();
 			
 			listView.invalidate();
 
-			headGanttView.setXxx(x);
+			headGanttView.setOffsetX(x);
 			headGanttView.invalidate();
 
 		}
@@ -2900,9 +2900,9 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	    		Date firstDateView = headGanttView.getFirstDateInBlock();
 	    		
 	    		// The first scale step of a pinch stores the date at the middle of the header.
-	    		// Example: Xxx -480, width 600, zoom 24: (480+300)/24 = 32, so the centre is 32
+	    		// Example: offsetX -480, width 600, zoom 24: (480+300)/24 = 32, so the centre is 32
 	    		// days after the block start. initSizes recentres on it after a rotation.
-	    		int daysMoved = (Math.abs(headGanttView.getXxx()) + headGanttView.getWidth() / 2) / headGanttView.getZoomLevel();
+	    		int daysMoved = (Math.abs(headGanttView.getOffsetX()) + headGanttView.getWidth() / 2) / headGanttView.getZoomLevel();
 	    		centerDateZooming = DateUtil.dateAddDays(firstDateView, daysMoved);
 	    	}
 

@@ -18,7 +18,7 @@ import es.zalvetro.util.DateUtil;
 import java.util.Date;
 
 /**
- * Draws a two-row timeline header into an off-screen bitmap and blits it at offset (xxx, yyy).
+ * Draws a two-row timeline header into an off-screen bitmap and blits it at offset (offsetX, offsetY).
  */
 public class HeadGanttDrawView extends View {
 	
@@ -68,7 +68,7 @@ public class HeadGanttDrawView extends View {
 	private final int MINZOOM=8;
 	private final int MIDZOOM=16;
 	int index;
-	private int xxx=0,yyy=0;
+	private int offsetX=0,offsetY=0;
 	
 	public HeadGanttDrawView(Context context,AttributeSet attrs) 
 	{
@@ -83,8 +83,8 @@ public class HeadGanttDrawView extends View {
 		ctx = context;
 		width = w;
 		this.density = density;
-		this.xxx = xx;
-		this.yyy = yy;
+		this.offsetX = xx;
+		this.offsetY = yy;
 		txtSize = TXT_SIZE;
 		margin=7;
 		listY=40;
@@ -126,10 +126,10 @@ public class HeadGanttDrawView extends View {
 		super.onDraw(canvas);	
 		int gWidth = getWidth();
         
-		// A new block is needed once the block's right edge, partWidth + xxx, is inside the view,
-		// or once xxx > 0 has uncovered its left edge.
-		nextHorizontalBlock = (partWidth + xxx ) <= gWidth;
-		prevHorizontalBlock = xxx > 0;
+		// A new block is needed once the block's right edge, partWidth + offsetX, is inside the view,
+		// or once offsetX > 0 has uncovered its left edge.
+		nextHorizontalBlock = (partWidth + offsetX ) <= gWidth;
+		prevHorizontalBlock = offsetX > 0;
 
 		// While a zoom gesture runs or is finishing, zoomLevel follows the zoom float rather than
 		// the project.
@@ -153,8 +153,8 @@ public class HeadGanttDrawView extends View {
 		if (scroller.computeScrollOffset()) {
 			if (nextHorizontalBlock || prevHorizontalBlock) scroller.abortAnimation(); 
 			else {
-				xxx = scroller.getCurrX();
-				yyy = scroller.getCurrY();
+				offsetX = scroller.getCurrX();
+				offsetY = scroller.getCurrY();
 				invalidate();
 			}
 		}
@@ -162,7 +162,7 @@ public class HeadGanttDrawView extends View {
 		
 		if (prevHorizontalBlock || nextHorizontalBlock) paintAll();
 
-		if (bufferBitmap != null) canvas.drawBitmap(bufferBitmap,xxx,yyy,null);
+		if (bufferBitmap != null) canvas.drawBitmap(bufferBitmap,offsetX,offsetY,null);
 		
 	}
 
@@ -178,10 +178,10 @@ public class HeadGanttDrawView extends View {
 		int init = 4;
 
 		if (zooming) {
-			// xAux is the bitmap x at screen center. With xxx -200, width 800 and zoom 20: 600/20
+			// xAux is the bitmap x at screen center. With offsetX -200, width 800 and zoom 20: 600/20
 			// + 4 = 34 days. The range covers width/8 days and ends on that central date.
-			int xAux = -xxx+(width/2);
-			xxx = 0;
+			int xAux = -offsetX+(width/2);
+			offsetX = 0;
 			int daysTo = xAux/zoomLevel+init;
 			int daysVisible =  width / 8;
 			Date centralDate = DateUtil.dateAddDays(this.cFirstDate, daysTo);
@@ -219,20 +219,20 @@ public class HeadGanttDrawView extends View {
 				calcDates(cFirstDate);
 				lastDateInBlock.setTime(cLastDate.getTime());
 				nextHorizontalBlock = false;
-				setXxx(-(parentWidth-ganttWindow));
+				setOffsetX(-(parentWidth-ganttWindow));
 			}
 	
 			if (prevHorizontalBlock) {
-				// Steps back by the part of the block wider than the view and offsets xxx so the
+				// Steps back by the part of the block wider than the view and sets offsetX so the
 				// old left edge stays in place. With partWidth 2048, view 800 and zoom 16 that is
-				// 78 days and xxx = -1248.
+				// 78 days and offsetX = -1248.
 				int addDays = -((partWidth - getWidth()) / zoomLevel);
 				firstDateInBlock = DateUtil.dateAddDays(firstDateInBlock,addDays);
 				cFirstDate.setTime(firstDateInBlock.getTime());
 				calcDates(cFirstDate);
 				lastDateInBlock.setTime(cLastDate.getTime());
 				prevHorizontalBlock = false;
-				setXxx(-(partWidth - getWidth()));
+				setOffsetX(-(partWidth - getWidth()));
 			}
 			ganttWidth = numDays * zoomLevel;
 			fDate = new Date();
@@ -567,21 +567,21 @@ public class HeadGanttDrawView extends View {
 
 	}
 
-	public int getXxx() {
-		return xxx;
+	public int getOffsetX() {
+		return offsetX;
 	}
 
-	public void setXxx(int value) {
-		this.xxx = value;
+	public void setOffsetX(int value) {
+		this.offsetX = value;
 	}
 
-	public int getYyy() {
-		return yyy;
+	public int getOffsetY() {
+		return offsetY;
 	}
 	
 
-	public void setYyy(int value) {
-		this.yyy = value;
+	public void setOffsetY(int value) {
+		this.offsetY = value;
 	}
 
 	public int getTotalWidth(){

@@ -30,8 +30,8 @@ public class HeadListDrawView extends View {
 
 	int index;
 	//Scroller
-	private int xxx=0;
-	private int yyy=0;
+	private int offsetX=0;
+	private int offsetY=0;
 
 	private Scroller scroller;
 
@@ -165,8 +165,8 @@ public class HeadListDrawView extends View {
 		// The scroller must be set through setScroller before the first draw. While it is still
 		// moving, invalidate() asks for another frame.
 		if(scroller.computeScrollOffset()){
-			xxx=scroller.getCurrX();
-			yyy=scroller.getCurrY();
+			offsetX=scroller.getCurrX();
+			offsetY=scroller.getCurrY();
 			invalidate(); 
 		}
 		List<Task> listt = pr.getTasks().getTaskList(true);
@@ -196,7 +196,7 @@ public class HeadListDrawView extends View {
 
 		// The buffer bitmap is rebuilt on every draw so it follows the current task names.
 		paintAll();
-		canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
+		canvas.drawBitmap(bufferBitmap, offsetX, offsetY, null);
 	}
 
 
@@ -354,31 +354,31 @@ public class HeadListDrawView extends View {
 	}
 
 	/**
-	 * @return the xxx
+	 * @return the offsetX
 	 */
-	public int getXxx() {
-		return xxx;
+	public int getOffsetX() {
+		return offsetX;
 	}
 
 	/**
-	 * @param xxx the xxx to set
+	 * @param offsetX the offsetX to set
 	 */
-	public void setXxx(int xxx) {
-		this.xxx = xxx;
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
 	}
 
 	/**
-	 * @return the yyy
+	 * @return the offsetY
 	 */
-	public int getYyy() {
-		return yyy;
+	public int getOffsetY() {
+		return offsetY;
 	}
 
 	/**
-	 * @param yyy the yyy to set
+	 * @param offsetY the offsetY to set
 	 */
-	public void setYyy(int yyy) {
-		this.yyy = yyy;
+	public void setOffsetY(int offsetY) {
+		this.offsetY = offsetY;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class ListDrawView extends View {
 	int index;
 	Rect rectText;
 	private int x, y;
-	private int xxx = 0, yyy = 0;
+	private int offsetX = 0, offsetY = 0;
 	private boolean repaint;
 	private Scroller scroller;
 	private static final boolean RESIZE = true;
@@ -111,18 +111,18 @@ public class ListDrawView extends View {
 	 * @param width 		Gantt' Width available
 	 * @param height 		Gantt' Height available
 	 * @param density 		Screen density to resize elements
-	 * @param startXXX 		Initial horizontal drawing offset
-	 * @param startYYY 		Initial vertical drawing offset
+	 * @param startOffsetX 		Initial horizontal drawing offset
+	 * @param startOffsetY 		Initial vertical drawing offset
 	 * @param toExport 		Not used
 	 */
 	public void listDrawViewInit(Context context, Project project, int width,
-			int height, float density, int startXXX, int startYYY, boolean toExport) {
+			int height, float density, int startOffsetX, int startOffsetY, boolean toExport) {
 		ctx = context;
 		this.density = density;
 		x = 0;
 		y = 0;
-		xxx = startXXX;
-		yyy = startYYY;
+		offsetX = startOffsetX;
+		offsetY = startOffsetY;
 		txtSize = 12;
 		margin = 7;
 		listY = 32;
@@ -210,8 +210,8 @@ public class ListDrawView extends View {
 				// While the scroller is animating, its position becomes the bitmap offset and
 				// invalidate() keeps frames coming. setScroller must have been called before the
 				// first draw, since the scroller is used unconditionally.
-				setYyy(scroller.getCurrY());
-				setXxx(scroller.getCurrX());
+				setOffsetY(scroller.getCurrY());
+				setOffsetX(scroller.getCurrX());
 				invalidate();
 			}
 			// Paint only what is necessary, or again while a failed allocation left no buffer
@@ -265,7 +265,7 @@ public class ListDrawView extends View {
 				repaint = false;
 			}
 			if (bufferBitmap != null)
-				canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
+				canvas.drawBitmap(bufferBitmap, offsetX, offsetY, null);
 		} catch (OutOfMemoryError e) {
 			// On running out of memory the zoom level drops by 3 but stays at least 1, so zoom 2
 			// becomes 1.
@@ -706,31 +706,31 @@ public class ListDrawView extends View {
 	}
 
 	/**
-	 * @return the xxx
+	 * @return the offsetX
 	 */
-	public int getXxx() {
-		return xxx;
+	public int getOffsetX() {
+		return offsetX;
 	}
 
 	/**
-	 * @param xxx the xxx to set
+	 * @param offsetX the offsetX to set
 	 */
-	public void setXxx(int xxx) {
-		this.xxx = xxx;
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
 	}
 
 	/**
-	 * @return the yyy
+	 * @return the offsetY
 	 */
-	public int getYyy() {
-		return yyy;
+	public int getOffsetY() {
+		return offsetY;
 	}
 
 	/**
-	 * @param yyy the yyy to set
+	 * @param offsetY the offsetY to set
 	 */
-	public void setYyy(int yyy) {
-		this.yyy = yyy;
+	public void setOffsetY(int offsetY) {
+		this.offsetY = offsetY;
 	}
 
 	public int getMaxHeight() {

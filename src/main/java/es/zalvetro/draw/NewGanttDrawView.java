@@ -93,7 +93,7 @@ public class NewGanttDrawView extends View {
 	boolean isFirst;
 	List<Task> tasks;
 
-	private int xxx=0, yyy=0;
+	private int offsetX=0, offsetY=0;
 
 	private boolean nextHorizontalBlock=false, prevHorizontalBlock=false;
 
@@ -125,7 +125,7 @@ public class NewGanttDrawView extends View {
 		connectedToStart=false;
 		connectedToEnd=false;
 
-		yyy=posY;
+		offsetY=posY;
 		txtSize=12;
 		margin=7;
 		listY=0;
@@ -191,11 +191,11 @@ public class NewGanttDrawView extends View {
 		this.canvas=canvas;
 		super.onDraw(canvas);
 		int viewPort = this.getWidth();
-		// nextHorizontalBlock is set once the bitmap's right edge (partWidth + xxx) is inside the
+		// nextHorizontalBlock is set once the bitmap's right edge (partWidth + offsetX) is inside the
 		// view. prevHorizontalBlock is set once a gap shows on the left. Either one forces
 		// paintAll to move the date window.
-		nextHorizontalBlock=(this.partWidth+xxx)<=viewPort;
-		prevHorizontalBlock=xxx>0;
+		nextHorizontalBlock=(this.partWidth+offsetX)<=viewPort;
+		prevHorizontalBlock=offsetX>0;
 		
 		if(updateZoom){
 			updateZoom=false;
@@ -205,15 +205,15 @@ public class NewGanttDrawView extends View {
 		}
 		if(scroller.computeScrollOffset()){
 			boolean horizontalScroll = Math.abs(scroller.getCurrX()-scroller.getStartX())>=Math.abs(scroller.getCurrY()-scroller.getStartY());
-			// The larger of the two fling distances picks the axis. xxx only follows the scroller
-			// while no block switch is pending, because paintAll sets xxx itself when it switches.
+			// The larger of the two fling distances picks the axis. offsetX only follows the scroller
+			// while no block switch is pending, because paintAll sets offsetX itself when it switches.
 			if(horizontalScroll){
 				if(!(prevHorizontalBlock || nextHorizontalBlock)){
-					this.setXxx(scroller.getCurrX());
+					this.setOffsetX(scroller.getCurrX());
 					invalidate();
 				}
 			}else{
-				this.setYyy(scroller.getCurrY());
+				this.setOffsetY(scroller.getCurrY());
 				invalidate();
 			}
 		}
@@ -234,15 +234,15 @@ public class NewGanttDrawView extends View {
 		}
 
 		if(bufferBitmap!=null)
-			this.canvas.drawBitmap(bufferBitmap, xxx, yyy, null);
+			this.canvas.drawBitmap(bufferBitmap, offsetX, offsetY, null);
 
 		// Handles are drawn only while no resize or connect drag is in progress.
 		if(selected && selectedSettings!=null && !resizingStart && !resizingEnd && !connectingStart && !connectingEnd){
 			int xF=selectedSettings.getX();
-			xF+=xxx;
+			xF+=offsetX;
 			int xFF=xF+selectedSettings.getW();
 			int yF=selectedSettings.getY();
-			yF+=yyy;
+			yF+=offsetY;
 			boolean mile=false;
 			// If the selected task id no longer exists, the selection is cleared instead of drawn.
 			if(pr.getTasks().getTaskById(resizingStartTask)!=null){
@@ -261,11 +261,11 @@ public class NewGanttDrawView extends View {
 		if(resizingStart){
 			boolean mile=pr.getTasks().getTaskById(resizingStartTask).isMeeting();
 			int x=selectedSettings.getX();
-			// selectedSettings X is in bitmap coordinates until the first drag frame, so xxx is
+			// selectedSettings X is in bitmap coordinates until the first drag frame, so offsetX is
 			// added only once per drag. isFirst is set true again whenever the selection is drawn
 			// without a drag.
 			if(isFirst){
-				x+=this.xxx;
+				x+=this.offsetX;
 				isFirst=false;
 			}
 
@@ -302,7 +302,7 @@ public class NewGanttDrawView extends View {
 		if(resizingEnd){
 			int x=selectedSettings.getX();
 			if(isFirst){
-				x+=this.xxx;
+				x+=this.offsetX;
 				isFirst=false;
 			}
 			// Moving the end keeps x fixed and grows days and width by daysMoved. A negative
@@ -322,9 +322,9 @@ public class NewGanttDrawView extends View {
 
 		if(connectingEnd || connectingStart){
 			int taskSize=txtSize+dblMargin;
-			// The row under the finger is (resizingEndY - yyy) / row height. With 58 px rows, y
-			// 200 and yyy -100, that is 300 / 58 = row 5 of the block, firstTask + 5 of the list.
-			int taskSel=(resizingEndY-yyy)/taskSize + firstTask;
+			// The row under the finger is (resizingEndY - offsetY) / row height. With 58 px rows, y
+			// 200 and offsetY -100, that is 300 / 58 = row 5 of the block, firstTask + 5 of the list.
+			int taskSel=(resizingEndY-offsetY)/taskSize + firstTask;
 			if(taskSel>=0 && taskSel<pr.getTasks().getTaskList(false).size()){
 				Task t2=pr.getTasks().getTaskList(false).get(taskSel);
 					paintTask(taskSel, resizingEndX, resizingEndY, this.canvas);
@@ -397,7 +397,7 @@ public class NewGanttDrawView extends View {
 		
 		pr.getFirstDate();
 		// Starts the new block one parent width's worth of days before the old last date, so the
-		// tail of the previous block is still shown. xxx is then set from the parent and view
+		// tail of the previous block is still shown. offsetX is then set from the parent and view
 		// widths. With a 1080 px parent at zoom 20 that is 54 days back.
 		if(nextHorizontalBlock){
 			int width=this.getWidth();
@@ -410,12 +410,12 @@ public class NewGanttDrawView extends View {
 			
 			
 			nextHorizontalBlock=false;
-			xxx=-1*(blocksWidth-width);
+			offsetX=-1*(blocksWidth-width);
 		}
 		
-		// Shifts the block back by (partWidth - view width) / zoomLevel days and sets xxx to the
+		// Shifts the block back by (partWidth - view width) / zoomLevel days and sets offsetX to the
 		// same distance, negated. This keeps the old left edge at the view's left. With partWidth
-		// 2040, a 1080 px view and zoom 20, that is 48 days and xxx = -960.
+		// 2040, a 1080 px view and zoom 20, that is 48 days and offsetX = -960.
 		if(prevHorizontalBlock){
 			int diff=-1*((this.partWidth-this.getWidth()) / zoomLevel);
 			this.firstDateInBlock=DateUtil.dateAddDays(this.firstDateInBlock, diff);
@@ -425,7 +425,7 @@ public class NewGanttDrawView extends View {
 			
 			
 			prevHorizontalBlock=false;
-			xxx=-1*(this.partWidth-this.getWidth());
+			offsetX=-1*(this.partWidth-this.getWidth());
 		}
 
 		ganttWidth=numDays*zoomLevel;
@@ -1055,7 +1055,7 @@ private void drawConnectorStart(int x, int y, boolean forceLine, Canvas bufferCa
 
 
 /**
- * Draws on the view canvas, so both xxx and yyy are added. The row comes from the index into the
+ * Draws on the view canvas, so both offsetX and offsetY are added. The row comes from the index into the
  * full list. When the bar starts left of the view, this.width is overwritten with the visible end,
  * which later sets the btnTasks width.
  */
@@ -1064,7 +1064,7 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 	Task t= this.tasks.get(index);
 
 	int rowHeight=y+getRowHeight()*(index-firstTask);
-	rowHeight+=yyy;
+	rowHeight+=offsetY;
 	x=0;
 	int mgy=listY;
 
@@ -1075,7 +1075,7 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 
 	int wt=DateUtil.daysBetween(cFirstDate, sdateF)-1;
 	wt*=zoomLevel;
-	wt+=xxx;
+	wt+=offsetX;
 	int startXP=wt;
 
 	int wc=DateUtil.daysBetween(sdateF, edateF);
@@ -1207,23 +1207,23 @@ public int getListWidth(){
 	return listWidth;
 }
 
-public int getXxx() {
-	return xxx;
+public int getOffsetX() {
+	return offsetX;
 }
 
 
-public void setXxx(int xxx) {
-	this.xxx = xxx;
+public void setOffsetX(int offsetX) {
+	this.offsetX = offsetX;
 }
 
 
-public int getYyy() {
-	return yyy;
+public int getOffsetY() {
+	return offsetY;
 }
 
 
-public void setYyy(int yyy) {
-	this.yyy = yyy;
+public void setOffsetY(int offsetY) {
+	this.offsetY = offsetY;
 }
 
 

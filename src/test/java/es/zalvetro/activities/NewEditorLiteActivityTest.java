@@ -169,7 +169,7 @@ public class NewEditorLiteActivityTest {
 		btn.getLocationOnScreen(p);
 		int top = a.getActionBar().getHeight() + a.findViewById(R.id.headGanttListView).getHeight()
 				+ ((LinearLayout) a.findViewById(R.id.newEditorLinearLayout)).getChildAt(0).getHeight();
-		float y = top + (row - 1) * rh + rh / 2f + list.getYyy();
+		float y = top + (row - 1) * rh + rh / 2f + list.getOffsetY();
 		touch(MotionEvent.ACTION_DOWN, p[0] + btn.getWidth() / 2f, p[1] + btn.getHeight() / 2f);
 		touch(MotionEvent.ACTION_MOVE, p[0] + btn.getWidth() / 2f, y);
 		touch(MotionEvent.ACTION_UP, p[0] + btn.getWidth() / 2f, y);
@@ -189,13 +189,13 @@ public class NewEditorLiteActivityTest {
 
 	/** Screen y of the top of a row in the list and the chart. */
 	private int rowTop(int row) {
-		return gy + row * rh + list.getYyy();
+		return gy + row * rh + list.getOffsetY();
 	}
 
 	/** Screen x where the day ends on the chart; a bar spans [dayEnd(start) - zoom, dayEnd(end)]. */
 	private int dayEnd(String date) {
 		return gx + DateUtil.daysBetween(gantt.getFirstDateInBlock(), DateUtil.stringToDate(date)) * gantt.getZoomLevel()
-				+ gantt.getXxx();
+				+ gantt.getOffsetX();
 	}
 
 	/** The end handle is a side-wide square one day after the bar, over the lower half of its row. */
@@ -531,19 +531,19 @@ public class NewEditorLiteActivityTest {
 	public void scrollFlingPinchAndTheDividerMoveTheViews() throws Exception {
 		open();
 		HeadGanttDrawView head = (HeadGanttDrawView) a.findViewById(R.id.headGanttView);
-		int x = gantt.getXxx();
+		int x = gantt.getOffsetX();
 		drag(gx + 100, gy + 100, gx + 200, gy + 100, 4);
-		assertEquals("back in time", x + 100, gantt.getXxx());
-		assertEquals(gantt.getXxx(), head.getXxx());
+		assertEquals("back in time", x + 100, gantt.getOffsetX());
+		assertEquals(gantt.getOffsetX(), head.getOffsetX());
 
 		touch(MotionEvent.ACTION_DOWN, gx + 50, gy + 100);
 		touch(MotionEvent.ACTION_MOVE, gx + 100, gy + 100);
 		touch(MotionEvent.ACTION_MOVE, gx + 150, gy + 100);
 		touch(MotionEvent.ACTION_UP, gx + 150, gy + 100);
-		x = gantt.getXxx();
+		x = gantt.getOffsetX();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		draw();
-		assertTrue("the chart flies on", gantt.getXxx() > x);
+		assertTrue("the chart flies on", gantt.getOffsetX() > x);
 
 		pinch(100, 300, 500, gy + 100);
 		draw();
@@ -735,7 +735,7 @@ public class NewEditorLiteActivityTest {
 		for (int y = last * rh + rh / 2 + 3; y < (last + 1) * rh; y++)
 			assertTrue("the last row's tree line ends at its middle", Color.red(b.getPixel(rh / 2, y)) > 128);
 
-		int shown = (-list.getYyy() + rh - 1) / rh;
+		int shown = (-list.getOffsetY() + rh - 1) / rh;
 		Task from = rows.get(list.getFirstTask() + shown + 2), to = rows.get(list.getFirstTask() + shown + 4);
 		slide(row(from));
 		assertTrue(from.isSelected());

@@ -59,7 +59,7 @@ public class CalendarScreensTest {
 		View ad = ((LinearLayout) editor.findViewById(R.id.newEditorLinearLayout)).getChildAt(0);
 		ListDrawView list = (ListDrawView) editor.findViewById(R.id.ganttListView);
 		int top = editor.findViewById(R.id.headGanttListView).getHeight() + ad.getHeight()
-				+ editor.getActionBar().getHeight() - Math.abs(list.getYyy());
+				+ editor.getActionBar().getHeight() - Math.abs(list.getOffsetY());
 		float y = top + list.getRowHeight() / 2f;
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));

@@ -1297,9 +1297,9 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		{
 			menu.setHeaderIcon(R.drawable.ic_menu_task);
 			menu.setHeaderTitle(R.string.mnu_tasks);
-			menu.add(0, 1, 0, R.string.mnu_tasks_new);
+			menu.add(0, MENU_1, 0, R.string.mnu_tasks_new);
 			
-			menu.add(0, 8, 0, R.string.lbl_template_insert);
+			menu.add(0, MENU_8, 0, R.string.lbl_template_insert);
 		}
 		
 	}
@@ -1315,7 +1315,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             // Id 1 is shared by MENU_1 (indent) and the "new task" item of the menu shown with no
             // selection. taskSel decides which one runs. The same holds for id 8, which both menus
             // use for inserting a template.
-            case 1: {
+            case MENU_1: {
             	
             	if (this.taskSel != null)
             		app.getProject().getTasks().indentTask(taskSel.getId(), app.getProject());
@@ -1351,16 +1351,16 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	}
             }
             	break;
-            case 2:
+            case MENU_2:
             	app.getProject().getTasks().outdentTask(taskSel.getId(), app.getProject());
             	break;
-            case 3:
+            case MENU_3:
             	app.getProject().getTasks().up(taskSel.getId());
             	break;
-            case 4:
+            case MENU_4:
             	app.getProject().getTasks().down(taskSel.getId());
             	break;
-            case 6:
+            case MENU_6:
             	taskToDelete = taskSel;
             	
             	// Only tasks without children can be deleted; for a group only a message is shown.
@@ -1369,7 +1369,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	else
             		showDialogBoxOkCancel(R.string.msg_confirmation);
             	break;
-            case 7:
+            case MENU_7:
             	if (app.isTpts())
             	{
 		        	Intent iTemplate = new Intent(this, NewTemplateActivity.class);
@@ -1383,7 +1383,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	}
                 app.setMovedFromApp(true);				
 				break;
-            case 8:
+            case MENU_8:
         		if (app.isTpts())
         		{
         			Intent iInsTemplate = new Intent(this, ApplyTemplate.class);
@@ -1399,7 +1399,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
         		}
                 app.setMovedFromApp(true);				
 				break;
-            case 9:
+            case MENU_ADD_BEFORE:
             	// before
 	        		
 	            Task newTaskBefore = new Task();
@@ -1444,7 +1444,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 	    		break;
 
-            case 10:
+            case MENU_ADD_AFTER:
             	// after
 
 	            Task newTask = new Task();
@@ -1490,7 +1490,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
                 app.setMovedFromApp(true);
 
 	    		break;
-            case 11: {
+            case MENU_ADD_CHILDREN: {
             	// children
 
 	            Task newTaskChildren = new Task();
@@ -1523,7 +1523,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	}
 
 	    		break;
-            case 12: {
+            case MENU_ADD_SUCESOR: {
             	// sucesor
 
 	            Task newTaskSuc = new Task();
@@ -1578,7 +1578,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
             	}
 
 	    		break;
-            case 13: {
+            case MENU_EDIT_GENERAL: {
             	// edit
 
             	Intent it = new Intent(this, TaskTabsActivity.class);                

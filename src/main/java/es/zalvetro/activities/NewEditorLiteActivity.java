@@ -547,7 +547,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 	
 		int numDaysCenter = numDaysVisible/2;
 		
-    	int blockSize = (int)(2048);
+    	int blockSize = NewGanttDrawView.maxPartWidth;
     	int numDaysInBlock = blockSize / this.app.getProject().getZoomLevel();
     	
     	// calcular fecha final del bloque con la anchura de la vista completa
@@ -581,7 +581,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		
 		// Rows that fit in one 2048 px block; at rowHeight 60 that is 34. With fewer tasks the
 		// list and gantt keep their current task range.
-		int maxTasks = (int)(2048) / this.listView.getRowHeight();
+		int maxTasks = ListDrawView.maxPartHeight / this.listView.getRowHeight();
 		
 		// si se excede de un viewBlock mostrar sólo el número de tareas max. por bloque
 		if (numTasks > maxTasks)
@@ -2458,7 +2458,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				if (ganttView.getTotalWidth() < this.ganttVisibleWidth)
 					minX2 = 0;
 				
-				minY = -(2048 - listView.getHeight());
+				minY = -(ListDrawView.maxPartHeight - listView.getHeight());
 				
     			scroller.fling(listView.getOffsetX(), listView.getOffsetY(), 0, (int) velocityY, minX, 0, minY, 0);
         		scroller2.fling(ganttView.getOffsetX(), listView.getOffsetY(), 0, (int) velocityY, minX2, 0, minY, 0);
@@ -2484,7 +2484,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		if (listView.getTotalWidth() < this.listVisibleWidth)
 		    			minX = 0;
 		    		
-        			minY = -2048;
+        			minY = -ListDrawView.maxPartHeight;
 
 		    		this.scroller.fling(listView.getOffsetX(), listView.getOffsetY(), (int) velocityX, 0, minX, 0, minY, 0);
 		    		// The header scrollers get the same horizontal fling with no vertical range,
@@ -2504,7 +2504,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 		    		if (this.ganttView.getTotalWidth() < this.ganttVisibleWidth)
 		    			minX = 0;
 		    		
-        			minY = -2048;
+        			minY = -ListDrawView.maxPartHeight;
 		    		
 		    		this.scroller2.fling(this.ganttView.getOffsetX(), this.ganttView.getOffsetY(), (int) velocityX, 0, minX, 0, minY, 0);
 		    		scrollerHead2.fling(ganttView.getOffsetX(), ganttView.getOffsetY(), (int) velocityX, 0, minX, 0, 0, 0);
@@ -2598,7 +2598,7 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 				// rows per screen, last row 40. The new first row is 20; with 100 tasks,
 				// (100-20)*60 > 2048, so the block is capped at 34 rows, ending at row 54. offsetY
 				// goes back to 0.
-				if (2048 - listView.getHeight() + listY <= 0 && ganttY <= 0)
+				if (ListDrawView.maxPartHeight - listView.getHeight() + listY <= 0 && ganttY <= 0)
 				{
 					// adelantar los bloques
 					
@@ -2614,9 +2614,9 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 					int lastTask = listView.getNumTasks();
 					
-					if ((lastTask - firstTask) * rh > 2048)
+					if ((lastTask - firstTask) * rh > ListDrawView.maxPartHeight)
 					{
-						int tasksInBlock = 2048 / rh;
+						int tasksInBlock = ListDrawView.maxPartHeight / rh;
 						
 						lastTask = firstTask + tasksInBlock;
 					}
@@ -2661,9 +2661,9 @@ public class NewEditorLiteActivity extends Activity implements GestureDetector.O
 
 					int firstTask = 0;
 					
-					if ((lastTask) * rh > 2048)
+					if ((lastTask) * rh > ListDrawView.maxPartHeight)
 					{
-						int tasksInBlock = 2048 / rh;
+						int tasksInBlock = ListDrawView.maxPartHeight / rh;
 						
 						firstTask = lastTask - tasksInBlock;
 					}

@@ -973,7 +973,7 @@ public class GanttDrawView extends View{
         			// Zoom changes slowly. With height 1200, cHeight is 20, so a 40 px drag adds 2
         			// and the result is clamped to 12..40. The part of a move short of a whole
         			// step stays in lastY for the next one.
-        			float cHeight = (float)(height/60);//hago que cambie lento
+        			float cHeight = height/60;//hago que cambie lento
             		float sub = dy/cHeight;
         			zoomLevel += (int) sub;
         			lastY -= (sub - (int) sub) * cHeight;

@@ -144,7 +144,7 @@ public class ListDrawView extends View {
 		listWidth = (int) (width * .40) - plusMinusSize;
 		totalMaxWidth = listWidth;
 		// Lower bound for the name column: 14% of the width, 140 px for width 1000.
-		minWidth = (int) ((float) width * .14f);
+		minWidth = (int) (width * .14f);
 
 		// Measure the width of each fixed column
 		paint.getTextBounds("Duration days", 0, 13, rectText);

@@ -481,7 +481,7 @@ public class ResourceDrawView extends View {
         cFirstDate.setTime(dstart.getTime());
         // This is the number of whole days that fit in the chart; at 500 px and zoom 10 it is 50.
         // zoomLevel must not be zero here.
-        numDays = (int) (ganttWidth / zoomLevel);
+        numDays = ganttWidth / zoomLevel;
         cLastDate = new Date();
         cLastDate.setTime(cFirstDate.getTime());
         cLastDate = DateUtil.dateAddDays(cLastDate, numDays);
@@ -885,7 +885,7 @@ public class ResourceDrawView extends View {
         //  Capturo los click sobre las tareas
         for (int cnt = (int) firstResource; cnt < numResources; cnt++) {
             if (rectResources[cnt] != null) {
-                if (rectResources[cnt].contains((int) e.getX(), (int) y)) {
+                if (rectResources[cnt].contains((int) e.getX(), y)) {
                     ResourceToDraw resToDraw = resources.get(cnt);
                     if (resToDraw.isTask()) {
                         return;

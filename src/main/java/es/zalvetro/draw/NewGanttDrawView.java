@@ -502,13 +502,13 @@ public class NewGanttDrawView extends View {
 				
 				
 				// pintamos la tarea en la pos i
-				int rowHeight=y+getRowHeight()*i;
+				int rowTop=y+getRowHeight()*i;
 
 				task.getName();
 				x=0;
 				int mgy=listY;
 
-				btnTasks[b]=new Rect(x, rowHeight+mgy+1, x+this.width, rowHeight+mgy+txtSize+dblMargin-1);
+				btnTasks[b]=new Rect(x, rowTop+mgy+1, x+this.width, rowTop+mgy+txtSize+dblMargin-1);
 
 				Date sdateF=DateUtil.stringToDate(task.getStart());
 				Date edateF=DateUtil.stringToDate(task.getEnd());
@@ -527,7 +527,7 @@ public class NewGanttDrawView extends View {
 
 				// fondo de la fila
 				int totalW=partWidth;
-				txtWithBorder(0, rowHeight+mgy, totalW, txtSize+dblMargin, 0x00ffffff, Color.BLACK, Color.LTGRAY, txtSize, 3, 3, "", 0, false, false,false, bufferCanvas);
+				txtWithBorder(0, rowTop+mgy, totalW, txtSize+dblMargin, 0x00ffffff, Color.BLACK, Color.LTGRAY, txtSize, 3, 3, "", 0, false, false,false, bufferCanvas);
 				int wc=DateUtil.daysBetween(sdateF, edateF);
 				wc*=zoomLevel;
 				// comprobación de si la tarea va a salirse del bloque
@@ -542,7 +542,7 @@ public class NewGanttDrawView extends View {
 				// end-point check below for that connection.
 				for(Union suc: this.connections){
 					if(suc.getStartTaskId()==task.getId()){
-						int startY=rowHeight+mgy+margin+txtSize / 2;
+						int startY=rowTop+mgy+margin+txtSize / 2;
 						int offsetEndEnd=0;
 						if(task.isMeeting()){
 							if(edateF.before(cFirstDate))
@@ -558,24 +558,24 @@ public class NewGanttDrawView extends View {
 						suc.setStartEnd(new Point(offsetEndEnd, startY));
 					}
 					if(suc.getEndTaskId()==task.getId()){
-						suc.setEndStart(new Point(wt, rowHeight+mgy+margin+txtSize / 2));
-						suc.setEndEnd(new Point(wt+wc, rowHeight+mgy+margin+txtSize / 2));
+						suc.setEndStart(new Point(wt, rowTop+mgy+margin+txtSize / 2));
+						suc.setEndEnd(new Point(wt+wc, rowTop+mgy+margin+txtSize / 2));
 					}
 				}
 				if(edateF.before(cFirstDate)){
 
 				}else if(task.isMeeting()){
 					// pintar rombo para un hito
-					this.drawMileStone(wt, rowHeight+mgy+margin/2, txtSize, txtSize+margin, bufferCanvas);
+					this.drawMileStone(wt, rowTop+mgy+margin/2, txtSize, txtSize+margin, bufferCanvas);
 					if(task.isSelected()){
-						selectedSettings=new DrawSettings(wt, rowHeight+mgy+margin/2, txtSize, txtSize+margin, c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
+						selectedSettings=new DrawSettings(wt, rowTop+mgy+margin/2, txtSize, txtSize+margin, c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
 					}
 			} else if (task.hasChildren()) {
 					c=0xcc222222;
-					this.drawGroup(wt, rowHeight+mgy+margin, wc,
+					this.drawGroup(wt, rowTop+mgy+margin, wc,
 							txtSize, c, txtSize, 3, 0, pp, cut, bufferCanvas);
 				if(task.isSelected()){
-						selectedSettings=new DrawSettings(wt, rowHeight+mgy+margin, wc, txtSize, c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
+						selectedSettings=new DrawSettings(wt, rowTop+mgy+margin, wc, txtSize, c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
 					selectedSettings.setDays(DateUtil.daysBetween(
 							DateUtil.stringToDate(task.getStart()),
 							DateUtil.stringToDate(task.getEnd())));
@@ -591,9 +591,9 @@ public class NewGanttDrawView extends View {
 								Integer.parseInt(cc.substring(3, 5),16),
 								Integer.parseInt(cc.substring(5, 7),16));
 					}
-					txtWithBorder(wt, rowHeight+mgy+margin/2, wc, txtSize+(margin/2), darkenColor(c, 32), Color.BLACK, darkenColor(c, 32), txtSize, 3, 0, pp, task.getComplete(),TEXTOUT, NORESIZE, true, bufferCanvas);
+					txtWithBorder(wt, rowTop+mgy+margin/2, wc, txtSize+(margin/2), darkenColor(c, 32), Color.BLACK, darkenColor(c, 32), txtSize, 3, 0, pp, task.getComplete(),TEXTOUT, NORESIZE, true, bufferCanvas);
 				if(task.isSelected()){
-						selectedSettings=new DrawSettings(wt, rowHeight+mgy+margin/2, wc, txtSize+(margin/2), c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
+						selectedSettings=new DrawSettings(wt, rowTop+mgy+margin/2, wc, txtSize+(margin/2), c, Color.BLACK, Color.BLUE, txtSize, 3, 0, pp, task.getComplete(), true, false, true);
 						selectedSettings.setDays(DateUtil.daysBetween(
 								DateUtil.stringToDate(task.getStart()),
 								DateUtil.stringToDate(task.getEnd())));
@@ -1063,12 +1063,12 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 	this.index=index;
 	Task t= this.tasks.get(index);
 
-	int rowHeight=y+getRowHeight()*(index-firstTask);
-	rowHeight+=offsetY;
+	int rowTop=y+getRowHeight()*(index-firstTask);
+	rowTop+=offsetY;
 	x=0;
 	int mgy=listY;
 
-	btnTasks[index]=new Rect(x, rowHeight+mgy+1, x+this.width, rowHeight+mgy+txtSize+dblMargin-1);
+	btnTasks[index]=new Rect(x, rowTop+mgy+1, x+this.width, rowTop+mgy+txtSize+dblMargin-1);
 
 	Date sdateF=DateUtil.stringToDate(t.getStart());
 	Date edateF=DateUtil.stringToDate(t.getEnd());
@@ -1089,7 +1089,7 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 		}
 		if(!edateF.before(cFirstDate)){
 			if(t.isMeeting()){
-				drawMileStoneSelected(wt, rowHeight+mgy+margin/2, txtSize, txtSize+margin, cursorX, canvas);
+				drawMileStoneSelected(wt, rowTop+mgy+margin/2, txtSize, txtSize+margin, cursorX, canvas);
 			}else if(t.hasChildren()){
 				connectedToStart=false;
 				connectedToEnd=false;
@@ -1113,8 +1113,8 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 					paint.setAntiAlias(true);
 					paint.setColor(0xccff6666);
 					int cf=0xccff6666;
-					paint.setShader(new LinearGradient(txtSize+endXP, rowHeight+mgy, txtSize+endXP, rowHeight+mgy+margin+txtSize, Color.RED, cf, Shader.TileMode.MIRROR));
-					canvas.drawCircle(txtSize+endXP, rowHeight+mgy+margin+txtSize/3, txtSize, paint);
+					paint.setShader(new LinearGradient(txtSize+endXP, rowTop+mgy, txtSize+endXP, rowTop+mgy+margin+txtSize, Color.RED, cf, Shader.TileMode.MIRROR));
+					canvas.drawCircle(txtSize+endXP, rowTop+mgy+margin+txtSize/3, txtSize, paint);
 					paint.setShader(null);
 
 					connectedToStart=false;
@@ -1124,8 +1124,8 @@ private void paintTask(int index, int cursorX, int cursorY, Canvas canvas){
 					paint.setAntiAlias(true);
 					paint.setColor(0xccff6666);
 					int cf=0xccff6666;
-					paint.setShader(new LinearGradient(txtSize+wt, rowHeight+mgy, txtSize+wt, rowHeight+mgy+margin+txtSize, Color.RED, cf, Shader.TileMode.MIRROR));
-					canvas.drawCircle(wt-txtSize, rowHeight+mgy+margin+txtSize/3, txtSize, paint);
+					paint.setShader(new LinearGradient(txtSize+wt, rowTop+mgy, txtSize+wt, rowTop+mgy+margin+txtSize, Color.RED, cf, Shader.TileMode.MIRROR));
+					canvas.drawCircle(wt-txtSize, rowTop+mgy+margin+txtSize/3, txtSize, paint);
 					paint.setShader(null);
 
 					connectedToStart=true;

@@ -487,8 +487,7 @@ public class NewGanttDrawView extends View {
 		boolean expand=false;
 		tasks=pr.getTasks().getTaskList(expand);
 		numTasks=tasks.size();
-		int rh=numTasksAct;
-		int maxHeight = getRowHeight() * rh;
+		int maxHeight = getRowHeight() * numTasksAct;
 		this.drawBackground(maxHeight, bufferCanvas);
 		
 		boolean cut=false;

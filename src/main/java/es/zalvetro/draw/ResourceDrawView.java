@@ -97,11 +97,11 @@ public class ResourceDrawView extends View {
      *
      * @param context Context
      * @param project Project
-     * @param h       int
-     * @param w       int
+     * @param viewWidth int
+     * @param viewHeight int
      * @param dens    float
      */
-    public ResourceDrawView(Context context, Project project, int h, int w,
+    public ResourceDrawView(Context context, Project project, int viewWidth, int viewHeight,
                             float dens) {
         super(context);
         ctx = context;
@@ -109,10 +109,10 @@ public class ResourceDrawView extends View {
         resources = pr.getResourceList(true);
         numResources = resources.size();
 
-        // The h argument is stored as the view width and w as the height. Every later layout value
-        // follows that order: half of h goes to the list and half to the chart.
-        width = h;
-        height = w;
+        // viewWidth is stored as the view width and viewHeight as the height. Every later layout value
+        // follows that order: half of viewWidth goes to the list and half to the chart.
+        width = viewWidth;
+        height = viewHeight;
         x = 0;
         y = 0;
         density = dens;
@@ -136,16 +136,16 @@ public class ResourceDrawView extends View {
         //  Añado dias "de relleno" al inicio
         cFirstDate = DateUtil.dateAddDays(cFirstDate, -padding);
         calcDates(cFirstDate);
-        listWidth = (int) (h * 0.5) - plusMinusSize;
-        listHeight = w - listY;
+        listWidth = (int) (viewWidth * 0.5) - plusMinusSize;
+        listHeight = viewHeight - listY;
         // This is how many rows fit below the header. At density 2 with a 700 px listHeight, 700 /
         // 52 = 13 rows.
         maxResources = listHeight / (txtSize + dblMargin);
         ganttX = listWidth + plusMinusSize + 1;
-        ganttWidth = (int) (h * 0.5);
+        ganttWidth = (int) (viewWidth * 0.5);
         background = new ShapeDrawable(new RectShape());
         background.getPaint().setColor(Color.WHITE);
-        background.setBounds(x, y, x + h, y + w);
+        background.setBounds(x, y, x + viewWidth, y + viewHeight);
         listPush = false;
         graphPush = false;
         firstResource = 0;
